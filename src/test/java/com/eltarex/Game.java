@@ -1,0 +1,107 @@
+package com.eltarex;
+
+import com.eltarex.gui.UiButton;
+import com.eltarex.gui.UiWidget;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.class_2561;
+import net.minecraft.class_437;
+import standin.Launcher;
+
+/** Test side of the launcher: starts the game in a test folder and finds a screen's widgets. */
+final class Game {
+  static final int RIGHT_SHIFT = 344;
+  static final int ESC = 256;
+
+  private Game() {}
+
+  static Launcher start(Path gameDir) {
+    System.setProperty("standin.gameDir", gameDir.toString());
+    Launcher game = Launcher.start();
+    game.ticks(1);
+    return game;
+  }
+
+  /** Opens the panel with its key and waits for its entrance. */
+  static void openPanel(Launcher game) {
+    game.tap(RIGHT_SHIFT);
+    game.ticks(10);
+  }
+
+  static class_437 screen(Launcher game) {
+    return game.client.field_1755;
+  }
+
+  /** Every widget reachable from the open screen's own fields, its cards included. */
+  static List<UiWidget> widgets(Launcher game) {
+    List<UiWidget> found = new ArrayList<>();
+    collect(screen(game), found, new IdentityHashMap<>(), true);
+    return found;
+  }
+
+  private static void collect(Object value, List<UiWidget> found, Map<Object, Boolean> seen, boolean root) {
+    if (value == null || value instanceof Enum || seen.put(value, true) != null || (!root && value instanceof class_437)) {
+      return;
+    }
+    if (value instanceof UiWidget widget) {
+      found.add(widget);
+    } else if (value instanceof Collection<?> items) {
+      items.forEach(item -> collect(item, found, seen, false));
+    } else if (value instanceof Object[] items) {
+      for (Object item : items) collect(item, found, seen, false);
+    } else if (value.getClass().getName().startsWith("com.eltarex.gui")) {
+      for (Class<?> type = value.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+        for (Field f : type.getDeclaredFields()) {
+          if (!Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+            try {
+              f.setAccessible(true);
+              collect(f.get(value), found, seen, false);
+            } catch (ReflectiveOperationException e) {
+              throw new IllegalStateException(e);
+            }
+          }
+        }
+      }
+    }
+  }
+
+  /** The button of the open screen whose label reads {@code text}. */
+  @SuppressWarnings("unchecked")
+  static UiButton button(Launcher game, String text) {
+    for (UiWidget widget : widgets(game)) {
+      if (widget instanceof UiButton button) {
+        Supplier<class_2561> label = (Supplier<class_2561>) get(button, "label");
+        if (label != null && label.get().getString().equals(text)) {
+          return button;
+        }
+      }
+    }
+    throw new AssertionError("No button '" + text + "' on " + screen(game) + "; drawn: " + game.client.field_1772.drawn);
+  }
+
+  /** Clicks the middle of a widget: its virtual pixels times the screen's scale. */
+  static void click(Launcher game, UiWidget widget) {
+    float scale = (float) get(screen(game), "uiScale");
+    game.click((widget.x + widget.w / 2.0) * scale, (widget.y + widget.h / 2.0) * scale);
+    game.ticks(2);
+  }
+
+  static void click(Launcher game, String label) {
+    click(game, button(game, label));
+  }
+
+  static Object get(Object owner, String field) {
+    try {
+      return Launcher.field(owner, field);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}

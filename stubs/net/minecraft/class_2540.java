@@ -68,6 +68,13 @@ public class class_2540 {
     return text;
   }
 
+  /** The bytes written and not yet read, as a connection carries them. */
+  public byte[] writtenBytes() {
+    byte[] bytes = new byte[parent.readableBytes()];
+    parent.getBytes(parent.readerIndex(), bytes);
+    return bytes;
+  }
+
   public ByteBuf writeByte(int value) { return parent.writeByte(value); }
 
   public byte readByte() { return parent.readByte(); }

@@ -16,13 +16,13 @@ import net.minecraft.class_437;
 import standin.Launcher;
 
 /** Test side of the launcher: starts the game in a test folder and finds a screen's widgets. */
-final class Game {
-  static final int RIGHT_SHIFT = 344;
-  static final int ESC = 256;
+public final class Game {
+  public static final int RIGHT_SHIFT = 344;
+  public static final int ESC = 256;
 
   private Game() {}
 
-  static Launcher start(Path gameDir) {
+  public static Launcher start(Path gameDir) {
     System.setProperty("standin.gameDir", gameDir.toString());
     Launcher game = Launcher.start();
     game.ticks(1);
@@ -30,17 +30,17 @@ final class Game {
   }
 
   /** Opens the panel with its key and waits for its entrance. */
-  static void openPanel(Launcher game) {
+  public static void openPanel(Launcher game) {
     game.tap(RIGHT_SHIFT);
     game.ticks(10);
   }
 
-  static class_437 screen(Launcher game) {
+  public static class_437 screen(Launcher game) {
     return game.client.field_1755;
   }
 
   /** Every widget reachable from the open screen's own fields, its cards included. */
-  static List<UiWidget> widgets(Launcher game) {
+  public static List<UiWidget> widgets(Launcher game) {
     List<UiWidget> found = new ArrayList<>();
     collect(screen(game), found, new IdentityHashMap<>(), true);
     return found;
@@ -74,7 +74,7 @@ final class Game {
 
   /** The button of the open screen whose label reads {@code text}. */
   @SuppressWarnings("unchecked")
-  static UiButton button(Launcher game, String text) {
+  public static UiButton button(Launcher game, String text) {
     for (UiWidget widget : widgets(game)) {
       if (widget instanceof UiButton button) {
         Supplier<class_2561> label = (Supplier<class_2561>) get(button, "label");
@@ -87,17 +87,17 @@ final class Game {
   }
 
   /** Clicks the middle of a widget: its virtual pixels times the screen's scale. */
-  static void click(Launcher game, UiWidget widget) {
+  public static void click(Launcher game, UiWidget widget) {
     float scale = (float) get(screen(game), "uiScale");
     game.click((widget.x + widget.w / 2.0) * scale, (widget.y + widget.h / 2.0) * scale);
     game.ticks(2);
   }
 
-  static void click(Launcher game, String label) {
+  public static void click(Launcher game, String label) {
     click(game, button(game, label));
   }
 
-  static Object get(Object owner, String field) {
+  public static Object get(Object owner, String field) {
     try {
       return Launcher.field(owner, field);
     } catch (ReflectiveOperationException e) {

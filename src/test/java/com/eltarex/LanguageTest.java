@@ -14,6 +14,7 @@ import com.eltarex.gui.WheelScreen;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
@@ -23,16 +24,13 @@ class LanguageTest {
   @TempDir static Path gameDir;
   static Launcher game;
 
-  static Launcher game() {
-    if (game == null) {
-      game = Game.start(gameDir);
-    }
-    return game;
+  @BeforeAll
+  static void start() {
+    game = Game.start(gameDir);
   }
 
   @Test
   void languageTabSwitchesThePanelAndAutoFollowsTheGame() {
-    Launcher game = game();
     Game.openPanel(game);
     Game.click(game, "Settings");
     Game.click(game, "Lang");
@@ -53,7 +51,6 @@ class LanguageTest {
 
   @Test
   void noScreenShowsARawKeyInAnyLanguage() {
-    Launcher game = game();
     List<String> raw = new ArrayList<>();
     for (LanguageMode mode : LanguageMode.values()) {
       PanelConfig.get().setLanguage(mode);

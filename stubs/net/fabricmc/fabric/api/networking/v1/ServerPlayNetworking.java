@@ -2,6 +2,7 @@
 // player reaches the receiver the client registered.
 package net.fabricmc.fabric.api.networking.v1;
 
+import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -29,6 +30,8 @@ public final class ServerPlayNetworking {
     if (player.field_13987 == null) {
       throw new IllegalStateException("Player is not connected");
     }
-    ClientPlayNetworking.deliver(player, channel, buf);
+    byte[] bytes = buf.writtenBytes();
+    player.field_13987.sent.add(bytes);
+    ClientPlayNetworking.deliver(player, channel, new class_2540(Unpooled.wrappedBuffer(bytes)));
   }
 }

@@ -2,6 +2,7 @@
 // receiver that the server side registered, when the server runs the mod.
 package net.fabricmc.fabric.api.client.networking.v1;
 
+import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
@@ -40,7 +41,8 @@ public final class ClientPlayNetworking {
     }
     if (canSend(channel)) {
       class_3222 player = handler.server.player(client.field_1724.method_5667());
-      ServerPlayNetworking.RECEIVERS.get(channel).receive(handler.server, player, player.field_13987, buf, SENDER);
+      ServerPlayNetworking.RECEIVERS.get(channel).receive(handler.server, player, player.field_13987,
+          new class_2540(Unpooled.wrappedBuffer(buf.writtenBytes())), SENDER);
     }
   }
 

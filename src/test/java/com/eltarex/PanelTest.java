@@ -1,0 +1,86 @@
+package com.eltarex;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.eltarex.gui.EltaRexScreen;
+import com.eltarex.gui.KeyNav;
+import com.eltarex.gui.SettingsScreen;
+import com.eltarex.gui.UiButton;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Launcher;
+
+/** Job 2: the panel opens with its key and closes with Esc, the same key or Close. */
+class PanelTest {
+  static final int R = 82;
+  static final int TAB = 258;
+  static final int ENTER = 257;
+
+  @TempDir static Path gameDir;
+  static Launcher game;
+
+  @BeforeAll
+  static void start() {
+    game = Game.start(gameDir);
+  }
+
+  @AfterEach
+  void closeScreens() {
+    game.client.method_1507(null);
+  }
+
+  @Test
+  void panelOpensWithItsKeyAndClosesThreeWays() {
+    Game.openPanel(game);
+    assertInstanceOf(EltaRexScreen.class, Game.screen(game));
+    assertTrue(game.client.field_1772.drawn.contains("Steve · 10 m"), game.client.field_1772.drawn::toString);
+
+    // The wheel key does nothing while the panel is open.
+    game.tap(R);
+    game.ticks(2);
+    assertInstanceOf(EltaRexScreen.class, Game.screen(game));
+
+    game.tap(Game.ESC);
+    assertNotNull(Game.screen(game), "the panel fades out first");
+    game.ticks(10);
+    assertNull(Game.screen(game));
+
+    Game.openPanel(game);
+    game.tap(Game.RIGHT_SHIFT);
+    game.ticks(10);
+    assertNull(Game.screen(game));
+
+    Game.openPanel(game);
+    Game.click(game, ((UiButton[]) Game.get(Game.screen(game), "footerButtons"))[2]);
+    game.ticks(10);
+    assertNull(Game.screen(game));
+  }
+
+  @Test
+  void enterActivatesAgainAfterComingBackFromASubScreen() {
+    Game.openPanel(game);
+    EltaRexScreen panel = (EltaRexScreen) Game.screen(game);
+    UiButton settings = ((UiButton[]) Game.get(panel, "footerButtons"))[1];
+    KeyNav nav = (KeyNav) Game.get(panel, "keyNav");
+    while (nav.focusedWidget() != settings) {
+      game.tap(TAB);
+    }
+    game.tap(ENTER);
+    game.ticks(6);
+    assertInstanceOf(SettingsScreen.class, Game.screen(game));
+
+    game.tap(Game.ESC);
+    game.ticks(10);
+    assertTrue(Game.screen(game) == panel);
+    game.tap(ENTER);
+    game.ticks(2);
+    assertInstanceOf(SettingsScreen.class, Game.screen(game));
+  }
+
+}

@@ -233,8 +233,10 @@ public final class Launcher {
     }
   }
 
+  /** A button goes down where the cursor was drawn: the frame before sees the hover. */
   public void mouseDown(double x, double y, int button) {
     moveMouse(x, y);
+    frame();
     heldButton = button;
     if (client.field_1755 != null) {
       client.field_1755.method_25402(x, y, button);

@@ -7,9 +7,11 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 import net.minecraft.class_2561;
 import net.minecraft.class_437;
@@ -88,9 +90,19 @@ public final class Game {
 
   /** Clicks the middle of a widget: its virtual pixels times the screen's scale. */
   public static void click(Launcher game, UiWidget widget) {
+    clickAndWatch(game, widget);
+  }
+
+  /** Clicks a widget and returns every text drawn in the two ticks after. */
+  public static Set<String> clickAndWatch(Launcher game, UiWidget widget) {
     float scale = (float) get(screen(game), "uiScale");
     game.click((widget.x + widget.w / 2.0) * scale, (widget.y + widget.h / 2.0) * scale);
-    game.ticks(2);
+    Set<String> shown = new HashSet<>();
+    for (int i = 0; i < 2; i++) {
+      game.ticks(1);
+      shown.addAll(game.client.field_1772.drawn);
+    }
+    return shown;
   }
 
   public static void click(Launcher game, String label) {

@@ -24,6 +24,8 @@ import net.minecraft.class_5321;
 public class MinecraftServer implements Executor {
   /** False plays a server without the mod: its channels are not announced. */
   public boolean modded = true;
+  /** The game rule sendCommandFeedback: false keeps a command's success to itself. */
+  public boolean sendCommandFeedback = true;
   private final class_3324 playerManager = new class_3324();
   private final Map<class_5321<class_1937>, class_1937> worlds = new HashMap<>();
   private final Queue<Runnable> tasks = new ArrayDeque<>();
@@ -83,6 +85,9 @@ public class MinecraftServer implements Executor {
     }
     who.setWorld(to.method_37908());
     who.setPos(to.x, to.y, to.z);
+    if (!sendCommandFeedback) {
+      return;
+    }
     tell(sender, class_2561.method_43469("commands.teleport.success.entity.single",
         class_2561.method_43470(who.method_7334().getName()), class_2561.method_43470(to.method_7334().getName())));
   }

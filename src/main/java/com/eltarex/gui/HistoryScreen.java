@@ -1060,6 +1060,11 @@ public class HistoryScreen extends ScaledScreen {
         // Shift+Tab from the rows reaches the last button.
         if (next >= n) next = -1;
         else if (next < -1) next = n - 1;
+        // An inactive button is passed over, so Back stays reachable while Clear all is off.
+        while (next >= 0 && !footer[next].isNavigable()) {
+            next += step;
+            if (next >= n) next = -1;
+        }
         buttonNav.clearFocus();
         if (next >= 0) {
             buttonNav.restore(next);

@@ -172,6 +172,9 @@ final class GoldBarter {
         if (button != 0 || !dragging()) {
             return false;
         }
+        // The item is dropped where the cursor lets go, even if no frame has drawn it there yet.
+        itemX = clamp((float) mx - grabDx, 8f, vw - 8f);
+        itemY = clamp((float) my - grabDy, 8f, vh - 8f);
         release((float) mx, (float) my, core, piglin, panelX, panelBottom, vw, vh);
         // A release only reports handled while a drag was active, and only for the left button.
         return true;

@@ -12,27 +12,16 @@ import com.eltarex.gui.NexusCore;
 import com.eltarex.gui.SettingsScreen;
 import com.eltarex.theme.Theme;
 import com.eltarex.util.Lang;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 import net.minecraft.class_1113;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Job 13: the core, the piglin and the gold barter on the panel. */
-class DecorTest {
-  @TempDir static Path gameDir;
-  static Launcher game;
+class DecorTest extends Game {
   static float scale;
-
-  @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
-  }
 
   @BeforeEach
   void cinderforgePanel() {

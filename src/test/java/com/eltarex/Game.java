@@ -15,14 +15,25 @@ import java.util.Set;
 import java.util.function.Supplier;
 import net.minecraft.class_2561;
 import net.minecraft.class_437;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** Test side of the launcher: starts the game in a test folder and finds a screen's widgets. */
-public final class Game {
+/**
+ * Test side of the launcher: starts the game in a test folder and finds a screen's widgets. A test
+ * class that extends it shares one game, started before its tests.
+ */
+public abstract class Game {
   public static final int RIGHT_SHIFT = 344;
   public static final int ESC = 256;
 
-  private Game() {}
+  @TempDir protected static Path gameDir;
+  protected static Launcher game;
+
+  @BeforeAll
+  static void startGame() {
+    game = start(gameDir);
+  }
 
   public static Launcher start(Path gameDir) {
     System.setProperty("standin.gameDir", gameDir.toString());

@@ -11,29 +11,23 @@ import com.eltarex.gui.HistoryScreen;
 import com.eltarex.history.ContextMenuModel;
 import com.eltarex.history.HistoryStore;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Job 8: the history screen lists, selects, deletes and clears; the file follows. */
-class HistoryScreenTest {
+class HistoryScreenTest extends Game {
   static final int DOWN = 264;
   static final int DELETE = 261;
   static final int ENTER = 257;
   static final int TAB = 258;
 
-  @TempDir static Path gameDir;
-  static Launcher game;
 
   @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
+  static void setUp() {
     PanelConfig cfg = PanelConfig.get();
     cfg.presets.get(0).player1 = "Steve";
     cfg.presets.get(0).player2 = "Kai";

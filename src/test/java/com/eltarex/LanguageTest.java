@@ -11,24 +11,13 @@ import com.eltarex.gui.PlayerSelectScreen;
 import com.eltarex.gui.SettingsScreen;
 import com.eltarex.gui.UiButton;
 import com.eltarex.gui.WheelScreen;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
 /** Job 12: the interface follows the chosen language, or the game's. */
-class LanguageTest {
-  @TempDir static Path gameDir;
-  static Launcher game;
-
-  @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
-  }
-
+class LanguageTest extends Game {
   @Test
   void languageTabSwitchesThePanelAndAutoFollowsTheGame() {
     Game.openPanel(game);

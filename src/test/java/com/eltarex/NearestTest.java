@@ -8,7 +8,6 @@ import com.eltarex.config.NearestMode;
 import com.eltarex.config.PanelConfig;
 import com.eltarex.history.HistoryEntry;
 import com.eltarex.history.HistoryStore;
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -17,19 +16,14 @@ import net.minecraft.class_3675;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Job 3: the nearest teleport, from the panel's row and from its key. */
-class NearestTest {
+class NearestTest extends Game {
   static final int N = 78;
 
-  @TempDir static Path gameDir;
-  static Launcher game;
 
   @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
+  static void setUp() {
     // Bound in the options as a player does; it is unbound by default.
     KeyBindings.TELEPORT_MAIN.method_1422(class_3675.method_15985(N, 0));
     class_304.method_1426();

@@ -9,26 +9,15 @@ import com.eltarex.gui.EltaRexScreen;
 import com.eltarex.gui.KeyNav;
 import com.eltarex.gui.SettingsScreen;
 import com.eltarex.gui.UiButton;
-import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Job 2: the panel opens with its key and closes with Esc, the same key or Close. */
-class PanelTest {
+class PanelTest extends Game {
   static final int R = 82;
   static final int TAB = 258;
   static final int ENTER = 257;
 
-  @TempDir static Path gameDir;
-  static Launcher game;
-
-  @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
-  }
 
   @AfterEach
   void closeScreens() {

@@ -7,7 +7,6 @@ import com.eltarex.client.KeyBindings;
 import com.eltarex.config.PanelConfig;
 import com.eltarex.history.HistoryEntry;
 import com.eltarex.history.HistoryStore;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.class_1937;
 import net.minecraft.class_2561;
@@ -17,17 +16,11 @@ import net.minecraft.class_3675;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Job 7: the server's reply to a teleport becomes a notice and the history entry's status. */
-class ReplyTest {
-  @TempDir static Path gameDir;
-  static Launcher game;
-
+class ReplyTest extends Game {
   @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
+  static void setUp() {
     PanelConfig.get().presets.get(0).player1 = "Steve";
     PanelConfig.get().presets.get(0).player2 = "Kai";
     KeyBindings.route(1).method_1422(class_3675.method_15985(49, 0));

@@ -12,32 +12,21 @@ import com.eltarex.gui.PlayerSelectScreen;
 import com.eltarex.gui.UiWidget;
 import com.eltarex.history.HistoryStore;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Job 5: routes are edited on the panel, picked in the player picker and run. */
-class RoutesTest {
+class RoutesTest extends Game {
   static final int ENTER = 257;
   static final int DOWN = 264;
   static final int BACKSPACE = 259;
   static final int CTRL = 341;
   static final int V = 86;
 
-  @TempDir static Path gameDir;
-  static Launcher game;
-
-  @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
-  }
 
   @AfterEach
   void closeAndCoolDown() {

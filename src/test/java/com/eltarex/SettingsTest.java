@@ -16,29 +16,18 @@ import com.eltarex.gui.WheelScreen;
 import com.eltarex.theme.Theme;
 import com.eltarex.theme.ThemeManager;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.class_1937;
 import net.minecraft.class_2561;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Jobs 9 and 11: every settings tab changes what the mod does, and themes follow the dimension. */
-class SettingsTest {
+class SettingsTest extends Game {
   static final int G = 71;
   static final int W = 87;
 
-  @TempDir static Path gameDir;
-  static Launcher game;
-
-  @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
-  }
 
   @BeforeEach
   void defaultsInTheOverworld() {

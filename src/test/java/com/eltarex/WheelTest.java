@@ -9,26 +9,15 @@ import com.eltarex.config.PanelConfig;
 import com.eltarex.config.Preset;
 import com.eltarex.gui.WheelScreen;
 import com.eltarex.wheel.WheelLayout;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.class_1109;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Job 6: the quick wheel, held or tapped, runs the chosen slot. */
-class WheelTest {
+class WheelTest extends Game {
   static final int R = 82;
 
-  @TempDir static Path gameDir;
-  static Launcher game;
-
-  @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
-  }
 
   /** Route 1 Steve to Kai, route 2 Kai to Steve; the wheel in its default settings. */
   @BeforeEach

@@ -5,26 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.eltarex.Game;
 import com.eltarex.client.ClientNetwork;
 import io.netty.buffer.Unpooled;
-import java.nio.file.Path;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1937;
 import net.minecraft.class_2540;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.Launcher;
 
 /** Job 4: the server answers the client's nearest-player request over the mod's channel. */
-class ServerAnswerTest {
-  @TempDir static Path gameDir;
-  static Launcher game;
-
-  @BeforeAll
-  static void start() {
-    game = Game.start(gameDir);
-  }
-
+class ServerAnswerTest extends Game {
   /** The last answer the server sent to the local player. */
   private static NearestResponseMessage lastAnswer() {
     List<byte[]> sent = game.server.player("Alex").field_13987.sent;

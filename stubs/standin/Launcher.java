@@ -304,27 +304,38 @@ public final class Launcher {
   /** Plays a short session: open the panel, teleport to the nearest player, wait for the answer. */
   public static void main(String[] args) {
     Launcher game = start();
-    List<String> shown = new ArrayList<>();
-    game.ticks(2);
+    game.watch(2);
     game.tap(344);
-    game.ticks(10);
-    System.out.println("screen opened: " + describe(game.client.field_1755));
+    game.watch(10);
     game.clickWidget("nearestExec");
-    game.ticks(4);
+    game.watch(6);
     game.tap(256);
-    for (int i = 0; i < 30; i++) {
-      game.ticks(1);
-      if (!game.hud.isEmpty() && !game.hud.equals(shown)) {
-        shown = new ArrayList<>(game.hud);
-        System.out.println("notice: " + String.join(" ", shown));
-      }
-    }
-    System.out.println("screen open: " + describe(game.client.field_1755));
+    game.watch(20);
     for (String command : game.client.networkHandler.sentCommands) {
       System.out.println("chat command sent: /" + command);
     }
     System.out.println("Alex is now at x=" + game.client.field_1724.x);
     System.exit(0);
+  }
+
+  private class_437 watchedScreen;
+  private List<String> watchedText = List.of();
+
+  /** Ticks, printing each screen opened and each text that comes into view. */
+  private void watch(int ticks) {
+    for (int i = 0; i < ticks; i++) {
+      ticks(1);
+      if (client.field_1755 != watchedScreen) {
+        watchedScreen = client.field_1755;
+        System.out.println("screen: " + describe(watchedScreen));
+      }
+      for (String text : client.field_1772.drawn) {
+        if (!watchedText.contains(text)) {
+          System.out.println("  shows: " + text);
+        }
+      }
+      watchedText = new ArrayList<>(client.field_1772.drawn);
+    }
   }
 
   private static String describe(class_437 screen) {

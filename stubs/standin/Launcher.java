@@ -269,13 +269,21 @@ public final class Launcher {
    */
   public void clickWidget(String field) {
     try {
-      Object widget = field(client.field_1755, field);
-      float scale = (float) field(client.field_1755, "uiScale");
-      int x = (int) field(widget, "x") + (int) field(widget, "w") / 2;
-      int y = (int) field(widget, "y") + (int) field(widget, "h") / 2;
-      click(x * scale, y * scale);
+      clickWidget(field(client.field_1755, field));
     } catch (ReflectiveOperationException e) {
       throw new IllegalArgumentException("No widget " + field + " on " + describe(client.field_1755), e);
+    }
+  }
+
+  /** Clicks the middle of a widget of the open screen. */
+  public void clickWidget(Object widget) {
+    try {
+      float scale = (float) field(client.field_1755, "uiScale");
+      double x = (int) field(widget, "x") + (int) field(widget, "w") / 2.0;
+      double y = (int) field(widget, "y") + (int) field(widget, "h") / 2.0;
+      click(x * scale, y * scale);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalArgumentException("Not a widget of " + describe(client.field_1755), e);
     }
   }
 
@@ -290,15 +298,6 @@ public final class Launcher {
       }
     }
     throw new NoSuchFieldException(name);
-  }
-
-  /** Resizes the window; the open screen is laid out again, as the game does. */
-  public void resize(int width, int height) {
-    client.window.setSize(width, height);
-    class_437 screen = client.field_1755;
-    if (screen != null) {
-      screen.method_25410(client, client.window.method_4486(), client.window.method_4502());
-    }
   }
 
   /** Plays a short session: open the panel, teleport to the nearest player, wait for the answer. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableText: a component whose siblings can be appended.
+// Stand-in for Minecraft's MutableText: a component with content and siblings.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -15,11 +15,6 @@ public class class_5250 implements class_2561 {
 
   @Override
   public List<class_2561> method_10855() { return siblings; }
-
-  public class_5250 method_10852(class_2561 sibling) {
-    siblings.add(sibling);
-    return this;
-  }
 
   @Override
   public String toString() { return getString(); }

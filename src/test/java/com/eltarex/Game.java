@@ -106,8 +106,7 @@ public abstract class Game {
 
   /** Clicks a widget and returns every text drawn in the two ticks after. */
   public static Set<String> clickAndWatch(Launcher game, UiWidget widget) {
-    float scale = (float) get(screen(game), "uiScale");
-    game.click((widget.x + widget.w / 2.0) * scale, (widget.y + widget.h / 2.0) * scale);
+    game.clickWidget(widget);
     Set<String> shown = new HashSet<>();
     for (int i = 0; i < 2; i++) {
       game.ticks(1);

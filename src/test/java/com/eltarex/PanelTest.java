@@ -1,14 +1,17 @@
 package com.eltarex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.eltarex.config.PanelConfig;
 import com.eltarex.gui.EltaRexScreen;
+import com.eltarex.gui.HistoryScreen;
 import com.eltarex.gui.KeyNav;
-import com.eltarex.gui.SettingsScreen;
 import com.eltarex.gui.UiButton;
+import com.eltarex.gui.UiWidget;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -55,21 +58,37 @@ class PanelTest extends Game {
   void enterActivatesAgainAfterComingBackFromASubScreen() {
     Game.openPanel(game);
     EltaRexScreen panel = (EltaRexScreen) Game.screen(game);
-    UiButton settings = ((UiButton[]) Game.get(panel, "footerButtons"))[1];
     KeyNav nav = (KeyNav) Game.get(panel, "keyNav");
-    while (nav.focusedWidget() != settings) {
-      game.tap(TAB);
-    }
+    focus(nav, ((UiButton[]) Game.get(panel, "footerButtons"))[0]);
     game.tap(ENTER);
     game.ticks(6);
-    assertInstanceOf(SettingsScreen.class, Game.screen(game));
+    assertInstanceOf(HistoryScreen.class, Game.screen(game));
 
     game.tap(Game.ESC);
     game.ticks(10);
     assertTrue(Game.screen(game) == panel);
     game.tap(ENTER);
     game.ticks(2);
-    assertInstanceOf(SettingsScreen.class, Game.screen(game));
+    assertInstanceOf(HistoryScreen.class, Game.screen(game));
+
+    // A held Enter on "Add route" adds one route; its repeats open nothing.
+    game.tap(Game.ESC);
+    game.ticks(10);
+    int routes = PanelConfig.get().presets.size();
+    focus(nav, (UiWidget) Game.get(panel, "addButton"));
+    for (int i = 0; i < 6; i++) {
+      game.press(ENTER);
+    }
+    game.release(ENTER);
+    game.ticks(6);
+    assertEquals(routes + 1, PanelConfig.get().presets.size());
+    assertTrue(Game.screen(game) == panel, () -> String.valueOf(Game.screen(game)));
+  }
+
+  private static void focus(KeyNav nav, UiWidget widget) {
+    while (nav.focusedWidget() != widget) {
+      game.tap(TAB);
+    }
   }
 
 }

@@ -24,6 +24,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_4587;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The main single-column panel: nearest helper, routes list, add/history/settings/close,
  * and a status area for the last notice.
@@ -279,6 +281,8 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
             viewH.snap(viewportFor(cards.size()));
             viewInit = true;
         }
+        // An Enter that opened a sub-screen was released there, so the panel forgets it holds one.
+        keyNav.keyReleased(GLFW.GLFW_KEY_ENTER);
         // keep the focused control across a re-init
         rebuildNav(keyNav.focusedIndex());
         refreshDynamic();

@@ -31,8 +31,6 @@ public final class KeyNav {
         }
         items.clear();
         index = -1;
-        // A key released on another screen never reaches this one, so a rebuild also forgets it.
-        activateHeld = false;
     }
 
     public void add(UiWidget widget) {

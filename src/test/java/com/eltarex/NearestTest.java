@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.eltarex.client.KeyBindings;
 import com.eltarex.config.NearestMode;
 import com.eltarex.config.PanelConfig;
+import com.eltarex.gui.UiWidget;
 import com.eltarex.history.HistoryEntry;
 import com.eltarex.history.HistoryStore;
 import java.util.HashSet;
@@ -82,6 +83,17 @@ class NearestTest extends Game {
     place(10, 400);
     pressKey(3);
     assertEquals(List.of("tp Alex Steve", "tp Alex Steve"), sent());
+  }
+
+  @Test
+  void aClickRightAfterOpeningKeepsTheServersLastAnswer() {
+    // The server answered the panel's own request a moment ago, so it answers the click "too soon".
+    place(200, 400);
+    game.tap(Game.RIGHT_SHIFT);
+    game.ticks(4);
+    Set<String> shown = Game.clickAndWatch(game, (UiWidget) Game.get(Game.screen(game), "nearestExec"));
+    assertEquals(List.of("tp Alex Steve"), sent());
+    assertTrue(shown.contains("To the nearest: /tp Alex Steve"), shown::toString);
   }
 
   @Test

@@ -210,6 +210,9 @@ public final class NearestClient {
       boolean sameDimension = mc.field_1687 != null && mc.field_1687.method_27983().equals(askedIn);
       if (message.status() == 0 && sameDimension) {
         result = validated(message);
+      } else if (message.status() == 2 && sameDimension) {
+        // Asked again too soon: the server's last answer, still cached, stands.
+        result = cachedNearest();
       }
     }
 

@@ -27,11 +27,7 @@ public class class_1041 {
     GLFW.glfwMakeContextCurrent(handle);
     Configuration.OPENGL_LIBRARY_NAME.set("libOSMesa.so.8");
     GL.createCapabilities();
-    setSize(width, height);
-  }
-
-  /** Resizes the window; the GUI scale is the largest that keeps 320 x 240 scaled pixels. */
-  public void setSize(int width, int height) {
+    // The GUI scale is the largest that keeps 320 x 240 scaled pixels.
     this.width = width;
     this.height = height;
     scale = 1;

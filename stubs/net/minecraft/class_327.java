@@ -15,7 +15,7 @@ public class class_327 {
 
   private record Line(String text) implements class_5481 {}
 
-  public enum class_6415 { field_33993, SEE_THROUGH, POLYGON_OFFSET }
+  public enum class_6415 { field_33993 }
 
   public int method_1727(String text) { return text == null ? 0 : text.length() * CHAR_WIDTH; }
 

@@ -15,7 +15,4 @@ public class class_5250 implements class_2561 {
 
   @Override
   public List<class_2561> method_10855() { return siblings; }
-
-  @Override
-  public String toString() { return getString(); }
 }

@@ -19,7 +19,4 @@ public final class class_5321<T> {
 
   @Override
   public int hashCode() { return value.hashCode(); }
-
-  @Override
-  public String toString() { return "ResourceKey[" + value + "]"; }
 }

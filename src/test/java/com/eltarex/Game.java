@@ -26,6 +26,10 @@ import standin.Launcher;
 public abstract class Game {
   public static final int RIGHT_SHIFT = 344;
   public static final int ESC = 256;
+  public static final int ENTER = 257;
+  public static final int TAB = 258;
+  public static final int DOWN = 264;
+  public static final int R = 82;
 
   @TempDir protected static Path gameDir;
   protected static Launcher game;

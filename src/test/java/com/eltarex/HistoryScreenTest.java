@@ -20,10 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /** Job 8: the history screen lists, selects, deletes and clears; the file follows. */
 class HistoryScreenTest extends Game {
-  static final int DOWN = 264;
   static final int DELETE = 261;
-  static final int ENTER = 257;
-  static final int TAB = 258;
 
 
   @BeforeAll
@@ -78,7 +75,8 @@ class HistoryScreenTest extends Game {
     }
     openHistory();
     List<String> drawn = game.client.field_1772.drawn;
-    assertTrue(drawn.indexOf("Kai → Alex") < drawn.indexOf("Steve → Kai"), "newest first: " + drawn);
+    int newest = drawn.indexOf("Kai → Alex");
+    assertTrue(newest >= 0 && newest < drawn.indexOf("Steve → Kai"), "newest first: " + drawn);
     assertTrue(drawn.contains("Confirmed"), drawn::toString);
 
     // Right-click a row and pick Delete from its menu.

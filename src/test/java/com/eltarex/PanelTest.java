@@ -17,10 +17,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 2: the panel opens with its key and closes with Esc, the same key or Close. */
 class PanelTest extends Game {
-  static final int R = 82;
-  static final int TAB = 258;
-  static final int ENTER = 257;
-
 
   @AfterEach
   void closeScreens() {

@@ -21,8 +21,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 5: routes are edited on the panel, picked in the player picker and run. */
 class RoutesTest extends Game {
-  static final int ENTER = 257;
-  static final int DOWN = 264;
   static final int BACKSPACE = 259;
   static final int CTRL = 341;
   static final int V = 86;

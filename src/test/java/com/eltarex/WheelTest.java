@@ -16,8 +16,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 6: the quick wheel, held or tapped, runs the chosen slot. */
 class WheelTest extends Game {
-  static final int R = 82;
-
 
   /** Route 1 Steve to Kai, route 2 Kai to Steve; the wheel in its default settings. */
   @BeforeEach

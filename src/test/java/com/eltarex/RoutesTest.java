@@ -71,8 +71,12 @@ class RoutesTest extends Game {
     assertEquals("Steve", route(0).player1);
     assertTrue(config().contains("\"player1\": \"Steve\""));
 
-    // Steve is in the other slot now: the keyboard passes over him.
+    // Steve is in the other slot now: the keyboard passes over him, also when he is the only match.
     openPicker(0, "fieldB");
+    game.type("Steve");
+    game.tap(DOWN);
+    assertEquals(-1, Game.get(Game.screen(game), "keyboardRow"));
+    game.tap(Game.ESC);
     game.tap(DOWN);
     game.tap(DOWN);
     game.tap(DOWN);

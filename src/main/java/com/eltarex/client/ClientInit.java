@@ -3,6 +3,7 @@ package com.eltarex.client;
 import com.eltarex.config.PanelConfig;
 import com.eltarex.history.HistoryStore;
 
+import net.minecraft.class_304;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -19,11 +20,11 @@ public final class ClientInit {
     public static void init(IEventBus modBus) {
         modBus.addListener(ClientInit::onRegisterKeys);
         modBus.addListener(ClientInit::onClientSetup);
-        MinecraftForge.EVENT_BUS.register(new ClientEvents());
+        MinecraftForge.EVENT_BUS.register(ClientEvents.class);
     }
 
     private static void onRegisterKeys(RegisterKeyMappingsEvent event) {
-        KeyBindings.register(event);
+        for (class_304 mapping : KeyBindings.all()) event.register(mapping);
     }
 
     private static void onClientSetup(FMLClientSetupEvent event) {

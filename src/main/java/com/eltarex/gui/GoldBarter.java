@@ -198,9 +198,9 @@ final class GoldBarter {
                          float panelX, float panelBottom, int vw, int vh) {
         float now = Fx.seconds();
         if (state == State.GOLD_DRAGGING) {
-            // Gold counts as handed over only if the piglin is ready and the release point is
+            // Gold counts as handed over only if the piglin is ready and the dropped item is
             // inside its hands. Any other drop glides back to the socket.
-            if (piglin != null && piglin.ready() && piglin.handsContain(mx, my)) {
+            if (piglin != null && piglin.ready() && piglin.handsContain(itemX, itemY)) {
                 fromX = itemX;
                 fromY = itemY;
                 enter(State.PIGLIN_RECEIVING, now);

@@ -563,7 +563,7 @@ public class PlayerSelectScreen extends ScaledScreen {
             int next = row + step;
             if (next < 0 || next >= n) {
                 step = -step;
-                next = row + step;
+                next = Math.max(0, Math.min(n - 1, row + step));
             }
             row = next;
         }

@@ -11,6 +11,13 @@ import com.eltarex.theme.ThemeManager;
 import com.eltarex.util.AnimatedValue;
 import com.eltarex.util.Lang;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import net.minecraft.class_156;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -18,6 +25,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
+import net.minecraft.class_5481;
 
 /**
  * Teleport Panel history screen: themed in/out transition, selection mode,
@@ -56,7 +64,7 @@ public class HistoryScreen extends ScaledScreen {
         class_2960 dstSkin;
         /** Cached tooltip lines; cleared whenever the rows change or selection
          *  mode flips the click hint. */
-        java.util.List<class_2561> tip;
+        List<class_2561> tip;
 
         Row(long id, String title, String when, String detail, String status, int statusKind,
             String source, String destination) {
@@ -78,10 +86,10 @@ public class HistoryScreen extends ScaledScreen {
     private final KeyNav buttonNav = new KeyNav();
     private final TooltipManager tooltips = new TooltipManager();
 
-    private java.util.List<Row> rows = new java.util.ArrayList<>();
+    private List<Row> rows = new ArrayList<>();
     private int builtRevision = -1;
-    private java.time.format.DateTimeFormatter dateFormat;
-    private final java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+    private DateTimeFormatter dateFormat;
+    private final ZoneId zone = ZoneId.systemDefault();
 
     // animation state
     private final AnimatedValue open = new AnimatedValue(0f, 18f);
@@ -105,8 +113,8 @@ public class HistoryScreen extends ScaledScreen {
 
     // dialog
     private boolean dialogOpen;
-    private java.util.List<net.minecraft.class_5481> dialogLines = java.util.List.of();
-    private net.minecraft.class_2561 feedback = net.minecraft.class_2561.method_43473();
+    private List<class_5481> dialogLines = List.of();
+    private class_2561 feedback = class_2561.method_43473();
     private int feedbackTicks;
 
     // layout
@@ -125,9 +133,9 @@ public class HistoryScreen extends ScaledScreen {
     /** Cached labels, so they are not re-fetched every frame. The count label
      *  still re-formats, but only when the number changes. */
     private String headerText = "";
-    private net.minecraft.class_2561 deleteSelectedLabel = net.minecraft.class_2561.method_43473();
+    private class_2561 deleteSelectedLabel = class_2561.method_43473();
     private int labelCount = -1;
-    private net.minecraft.class_2561 countText = net.minecraft.class_2561.method_43473();
+    private class_2561 countText = class_2561.method_43473();
     private int countShown = -1;
     // The count row changes between the live "N entries" line and the selection
     // headline ("N selected"), so the cache must notice a mode flip, not just a
@@ -155,7 +163,7 @@ public class HistoryScreen extends ScaledScreen {
         listW = PANEL_W - 28;
         hintY = panelY + PANEL_H - 41;
         listH = hintY - 3 - listY;
-        headerText = Lang.str("eltarex.history.title").toUpperCase(java.util.Locale.ROOT);
+        headerText = Lang.str("eltarex.history.title").toUpperCase(Locale.ROOT);
         menuLabel = Lang.str("eltarex.history.menu.delete");
         dateFormat = makeFormatter();
 
@@ -165,7 +173,7 @@ public class HistoryScreen extends ScaledScreen {
         clearButton = new UiButton(bx, by, half, 20, () -> Lang.tr("eltarex.history.clear_all"), this::askClearAll)
                 .icon(Icon.TRASH)
                 .active(() -> historySize() > 0)
-                .tooltip(() -> java.util.List.of(
+                .tooltip(() -> List.of(
                         Lang.tr("eltarex.history.clear_all"),
                         Lang.tr("eltarex.history.clear_all.tip")));
         backButton = new UiButton(bx + half + 8, by, half, 20, () -> Lang.tr("eltarex.history.back"), this::method_25419)
@@ -173,7 +181,7 @@ public class HistoryScreen extends ScaledScreen {
         deleteSelectedButton = new UiButton(bx, by, half, 20, () -> deleteSelectedLabel, this::deleteSelected)
                 .icon(Icon.TRASH)
                 .active(() -> selection.count() > 0)
-                .tooltip(() -> java.util.List.of(Lang.tr("eltarex.history.delete_selected.tip")));
+                .tooltip(() -> List.of(Lang.tr("eltarex.history.delete_selected.tip")));
         cancelSelectionButton = new UiButton(bx + half + 8, by, half, 20, () -> Lang.tr("eltarex.history.cancel_selection"), this::cancelSelection)
                 .icon(Icon.CLOSE);
 
@@ -203,14 +211,14 @@ public class HistoryScreen extends ScaledScreen {
         rebuildRows();
     }
 
-    private java.time.format.DateTimeFormatter makeFormatter() {
+    private DateTimeFormatter makeFormatter() {
         String pattern = Lang.str("eltarex.history.datetime");
         try {
-            return java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.ROOT);
+            return DateTimeFormatter.ofPattern(pattern, Locale.ROOT);
         } catch (IllegalArgumentException e) {
             // A translated pattern that the formatter rejects falls back to a fixed pattern, so a
             // bad translation cannot stop the screen from opening.
-            return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd | HH:mm", java.util.Locale.ROOT);
+            return DateTimeFormatter.ofPattern("yyyy-MM-dd | HH:mm", Locale.ROOT);
         }
     }
 
@@ -238,9 +246,9 @@ public class HistoryScreen extends ScaledScreen {
     /** Rebuild the snapshot rows from the store's current revision. */
     private void rebuildRows() {
         int rev = store.revision();
-        java.util.List<HistoryEntry> entries = store.snapshot();
-        java.util.List<Row> built = new java.util.ArrayList<>(entries.size());
-        java.util.List<Long> ids = new java.util.ArrayList<>(entries.size());
+        List<HistoryEntry> entries = store.snapshot();
+        List<Row> built = new ArrayList<>(entries.size());
+        List<Long> ids = new ArrayList<>(entries.size());
         for (HistoryEntry e : entries) {
             built.add(makeRow(e));
             ids.add(e.id);
@@ -267,7 +275,7 @@ public class HistoryScreen extends ScaledScreen {
     }
 
     private Row makeRow(HistoryEntry e) {
-        String when = dateFormat.format(java.time.Instant.ofEpochMilli(e.time).atZone(zone));
+        String when = dateFormat.format(Instant.ofEpochMilli(e.time).atZone(zone));
         String routeLabel;
         String methodLabel;
         switch (e.method()) {
@@ -323,9 +331,9 @@ public class HistoryScreen extends ScaledScreen {
         }
     }
 
-    private java.util.List<class_2561> tipFor(Row r) {
+    private List<class_2561> tipFor(Row r) {
         if (r.tip == null) {
-            java.util.List<class_2561> lines = new java.util.ArrayList<>(5);
+            List<class_2561> lines = new ArrayList<>(5);
             lines.add(class_2561.method_43470(r.title));
             lines.add(class_2561.method_43470(r.when));
             lines.add(class_2561.method_43470(r.detail));
@@ -397,7 +405,7 @@ public class HistoryScreen extends ScaledScreen {
     }
 
     private void deleteSelected() {
-        java.util.List<Long> ids = selection.takeSelected();
+        List<Long> ids = selection.takeSelected();
         // takeSelected is used before deleting so the selection is emptied whether or not the
         // store removes anything.
         int n = ids.isEmpty() ? 0 : store.delete(ids);
@@ -445,7 +453,7 @@ public class HistoryScreen extends ScaledScreen {
     }
 
     private void prepareDialogText() {
-        net.minecraft.class_2561 text = Lang.tr("eltarex.history.dialog.text", historySize());
+        class_2561 text = Lang.tr("eltarex.history.dialog.text", historySize());
         dialogLines = field_22793.method_1728(text, DIALOG_W - 24);
     }
 
@@ -610,7 +618,7 @@ public class HistoryScreen extends ScaledScreen {
     }
 
     private void renderHintLine(class_4587 pose, Theme theme) {
-        net.minecraft.class_2561 text;
+        class_2561 text;
         int color;
         if (feedbackTicks > 0) {
             text = feedback;
@@ -685,11 +693,11 @@ public class HistoryScreen extends ScaledScreen {
     private void renderEmpty(class_4587 pose, Theme theme) {
         int lineH = field_22793.field_2000 + 1;
         int maxW = Math.max(40, listW - 16);
-        net.minecraft.class_2561 title = Lang.tr("eltarex.history.empty");
-        net.minecraft.class_2561 hint = Lang.tr(store.isRecording()
+        class_2561 title = Lang.tr("eltarex.history.empty");
+        class_2561 hint = Lang.tr(store.isRecording()
                 ? "eltarex.history.empty.hint" : "eltarex.history.empty.off");
-        java.util.List<net.minecraft.class_5481> titleLines = field_22793.method_1728(title, maxW);
-        java.util.List<net.minecraft.class_5481> hintLines = field_22793.method_1728(hint, maxW);
+        List<class_5481> titleLines = field_22793.method_1728(title, maxW);
+        List<class_5481> hintLines = field_22793.method_1728(hint, maxW);
 
         int iconSize = 20;
         int iconGap = 6;
@@ -705,12 +713,12 @@ public class HistoryScreen extends ScaledScreen {
             GuiUtil.drawIcon(pose, Icon.HISTORY, listX + (listW - iconSize) / 2, y, iconSize, theme.mutedText);
             y += iconSize + iconGap;
         }
-        for (net.minecraft.class_5481 line : titleLines) {
+        for (class_5481 line : titleLines) {
             Gfx.draw(field_22793, pose, line, listX + (listW - field_22793.method_30880(line)) / 2f, y, theme.bodyText);
             y += lineH;
         }
         y += textGap;
-        for (net.minecraft.class_5481 line : hintLines) {
+        for (class_5481 line : hintLines) {
             Gfx.draw(field_22793, pose, line, listX + (listW - field_22793.method_30880(line)) / 2f, y, theme.mutedText);
             y += lineH;
         }
@@ -849,7 +857,7 @@ public class HistoryScreen extends ScaledScreen {
 
         GuiUtil.drawIcon(pose, Icon.WARNING, dx + 12, dy + 9, 12, 0xFFE0A040);
         String title = GuiUtil.fit(field_22793,
-                Lang.str("eltarex.history.dialog.title").toUpperCase(java.util.Locale.ROOT),
+                Lang.str("eltarex.history.dialog.title").toUpperCase(Locale.ROOT),
                 DIALOG_W - 48);
         Gfx.shadow(field_22793, pose, title, dx + 28, dy + 11, theme.titleText);
 
@@ -873,7 +881,7 @@ public class HistoryScreen extends ScaledScreen {
             return;
         }
         for (UiButton b : footer) {
-            java.util.List<class_2561> tip = b.contains(mx, my) ? b.tooltipAt(mx, my) : null;
+            List<class_2561> tip = b.contains(mx, my) ? b.tooltipAt(mx, my) : null;
             if (tip != null) {
                 tooltips.request(b, tip, mouseX, mouseY);
                 return;
@@ -881,7 +889,7 @@ public class HistoryScreen extends ScaledScreen {
         }
         UiWidget focused = buttonNav.focusedWidget();
         if (focused != null) {
-            java.util.List<class_2561> tip = focused.tooltipAt(focused.x, focused.y);
+            List<class_2561> tip = focused.tooltipAt(focused.x, focused.y);
             if (tip != null) {
                 tooltips.request(focused, tip, toScreen(focused.x), toScreen(focused.y + focused.h + 2));
                 return;
@@ -1157,7 +1165,7 @@ public class HistoryScreen extends ScaledScreen {
             }
             case 65 -> { // Ctrl+A selects all — only inside selection mode
                 if (ctrl && selection.isSelectionMode()) {
-                    java.util.List<Long> ids = new java.util.ArrayList<>(rows.size());
+                    List<Long> ids = new ArrayList<>(rows.size());
                     for (Row r : rows) {
                         ids.add(r.id);
                     }

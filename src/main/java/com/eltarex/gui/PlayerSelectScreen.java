@@ -1,6 +1,9 @@
 package com.eltarex.gui;
 
 import com.eltarex.player.PlayerListManager;
+import com.eltarex.theme.Icon;
+import com.eltarex.theme.Theme;
+import com.eltarex.theme.ThemeManager;
 import com.eltarex.util.AnimatedValue;
 import com.eltarex.util.Lang;
 
@@ -78,8 +81,8 @@ public class PlayerSelectScreen extends ScaledScreen {
     private int panelX;
     private int panelY;
 
-    private com.eltarex.gui.UiButton cancelButton;
-    private com.eltarex.gui.UiButton clearButton;
+    private UiButton cancelButton;
+    private UiButton clearButton;
 
     public PlayerSelectScreen(class_437 parent, String current, String excluded, Consumer<String> onSelect) {
         this(parent, current, excluded, onSelect, null);
@@ -123,15 +126,15 @@ public class PlayerSelectScreen extends ScaledScreen {
         int rowY = panelY + PANEL_H - 28;
         if (canClear) {
             // The two buttons sit 4 px on either side of the panel's center line.
-            clearButton = new com.eltarex.gui.UiButton(panelX + PANEL_W / 2 - buttonW - 4, rowY, buttonW, 20,
+            clearButton = new UiButton(panelX + PANEL_W / 2 - buttonW - 4, rowY, buttonW, 20,
                     () -> Lang.tr("eltarex.select.clear"), this::clearSelection)
-                    .icon(com.eltarex.theme.Icon.TRASH);
-            cancelButton = new com.eltarex.gui.UiButton(panelX + PANEL_W / 2 + 4, rowY, buttonW, 20,
-                    () -> Lang.tr("eltarex.button.cancel"), this::method_25419).icon(com.eltarex.theme.Icon.CLOSE);
+                    .icon(Icon.TRASH);
+            cancelButton = new UiButton(panelX + PANEL_W / 2 + 4, rowY, buttonW, 20,
+                    () -> Lang.tr("eltarex.button.cancel"), this::method_25419).icon(Icon.CLOSE);
         } else {
             clearButton = null;
-            cancelButton = new com.eltarex.gui.UiButton(panelX + (PANEL_W - buttonW) / 2, rowY, buttonW, 20,
-                    () -> Lang.tr("eltarex.button.cancel"), this::method_25419).icon(com.eltarex.theme.Icon.CLOSE);
+            cancelButton = new UiButton(panelX + (PANEL_W - buttonW) / 2, rowY, buttonW, 20,
+                    () -> Lang.tr("eltarex.button.cancel"), this::method_25419).icon(Icon.CLOSE);
         }
 
         class_310 mc = class_310.method_1551();
@@ -224,29 +227,29 @@ public class PlayerSelectScreen extends ScaledScreen {
         renderBackdrop(pose, 1.0F);
         int mx = (int) toVirtual(mouseX);
         int my = (int) toVirtual(mouseY);
-        com.eltarex.theme.Theme theme = com.eltarex.theme.ThemeManager.theme();
+        Theme theme = ThemeManager.theme();
         pushScale(pose);
         applyTransition(pose, progress, panelX + PANEL_W / 2.0F, panelY + PANEL_H / 2.0F);
         float slideY = Fx.slide((1.0F - Fx.easeOutCubic(progress)) * 10.0F);
 
-        com.eltarex.theme.ThemeManager.drawPanel(pose, panelX, panelY, PANEL_W, PANEL_H);
+        ThemeManager.drawPanel(pose, panelX, panelY, PANEL_W, PANEL_H);
 
         // Header: player icon + title + count.
-        com.eltarex.gui.GuiUtil.drawIcon(pose, com.eltarex.theme.Icon.PLAYER,
+        GuiUtil.drawIcon(pose, Icon.PLAYER,
                 panelX + 11, panelY + 9, 12, theme.accent);
         if (theme.bodyShadow) Gfx.shadow(this.field_22793, pose, headerText, panelX + 27, panelY + 11, theme.titleText);
         else Gfx.draw(this.field_22793, pose, headerText, panelX + 27, panelY + 11, theme.titleText);
         class_2561 count = query.length() > 0
                 ? Lang.tr("eltarex.select.count_filtered", players.size(), all.size())
                 : Lang.tr("eltarex.select.count", players.size());
-        com.eltarex.theme.ThemeManager.drawMuted(pose, this.field_22793, count,
+        ThemeManager.drawMuted(pose, this.field_22793, count,
                 panelX + PANEL_W - 12 - this.field_22793.method_27525(count), panelY + 11);
 
         // Search bar.
         renderSearch(pose, mx, my, theme);
 
         // List slot + rows.
-        com.eltarex.theme.ThemeManager.drawSlot(pose, listX - 2, listY - 2, listW + 14, listH + 4);
+        ThemeManager.drawSlot(pose, listX - 2, listY - 2, listW + 14, listH + 4);
         renderList(pose, mx, my, slideY, theme);
         renderScrollbar(pose, mx, my);
 
@@ -260,21 +263,21 @@ public class PlayerSelectScreen extends ScaledScreen {
         if (clearButton != null) clearButton.render(pose, this.field_22793, mx, my);
         cancelButton.render(pose, this.field_22793, mx, my);
 
-        com.eltarex.theme.ThemeManager.drawTransitionVeil(pose, panelX, panelY, PANEL_W, PANEL_H);
+        ThemeManager.drawTransitionVeil(pose, panelX, panelY, PANEL_W, PANEL_H);
         popScale(pose);
     }
 
-    private void renderSearch(class_4587 pose, int mx, int my, com.eltarex.theme.Theme theme) {
+    private void renderSearch(class_4587 pose, int mx, int my, Theme theme) {
         boolean over = mx >= searchX && mx < searchX + searchW && my >= searchY && my < searchY + SEARCH_H;
         searchFocus.setTarget(searchActive || over ? 1.0F : 0.0F);
         float f = searchFocus.get();
 
-        com.eltarex.theme.ThemeManager.drawSlot(pose, searchX, searchY, searchW, SEARCH_H);
+        ThemeManager.drawSlot(pose, searchX, searchY, searchW, SEARCH_H);
         if (f > 0.01F) {
             Gfx.fill(pose, searchX + 1, searchY + 1, searchX + searchW - 1, searchY + SEARCH_H - 1,
                     Fx.fade(theme.hoverOverlay, f * 0.8F));
             if (Fx.movement()) {
-                com.eltarex.theme.ThemeManager.drawBorderGlow(pose, searchX + 1, searchY + 1,
+                ThemeManager.drawBorderGlow(pose, searchX + 1, searchY + 1,
                         searchW - 2, SEARCH_H - 2, (Fx.seconds() * 0.5F) % 1.0F, theme.accent, f * 0.8F * (searchActive ? 1.0F : 0.5F));
             } else {
                 int line = Fx.fade(theme.accent, f * (searchActive ? 0.8F : 0.4F));
@@ -284,18 +287,18 @@ public class PlayerSelectScreen extends ScaledScreen {
                 Quads.end();
             }
         }
-        com.eltarex.gui.GuiUtil.drawIcon(pose, com.eltarex.theme.Icon.SEARCH, searchX + 4, searchY + 3, 10,
+        GuiUtil.drawIcon(pose, Icon.SEARCH, searchX + 4, searchY + 3, 10,
                 AnimatedValue.lerpColor(theme.mutedText, theme.accent, f));
 
         int tx = searchX + 18;
         int avail = searchW - 18 - 8;
         float ty = searchY + 4;
         if (query.length() == 0) {
-            Gfx.draw(this.field_22793, pose, com.eltarex.gui.GuiUtil.fit(this.field_22793, Lang.str("eltarex.select.search"), avail),
+            Gfx.draw(this.field_22793, pose, GuiUtil.fit(this.field_22793, Lang.str("eltarex.select.search"), avail),
                     tx, ty, theme.mutedText);
             tx += 0;
         } else {
-            String text = com.eltarex.gui.GuiUtil.fit(this.field_22793, queryText, avail);
+            String text = GuiUtil.fit(this.field_22793, queryText, avail);
             Gfx.draw(this.field_22793, pose, text, tx, ty, theme.bodyText);
             tx += this.field_22793.method_1727(text);
         }
@@ -309,7 +312,7 @@ public class PlayerSelectScreen extends ScaledScreen {
         }
     }
 
-    private void renderList(class_4587 pose, int mx, int my, float slide, com.eltarex.theme.Theme theme) {
+    private void renderList(class_4587 pose, int mx, int my, float slide, Theme theme) {
         scroll.setTarget(scrollTarget);
         float offset = scroll.get();
 
@@ -342,7 +345,7 @@ public class PlayerSelectScreen extends ScaledScreen {
             boolean filtered = !all.isEmpty();
             class_2561 empty = Lang.tr(filtered ? "eltarex.select.no_match" : "eltarex.select.empty");
             int cy = listY + listH / 2;
-            GuiUtil.drawIcon(pose, filtered ? com.eltarex.theme.Icon.SEARCH : com.eltarex.theme.Icon.PLAYER,
+            GuiUtil.drawIcon(pose, filtered ? Icon.SEARCH : Icon.PLAYER,
                     listX + (listW - 16) / 2, cy - 18, 16, theme.mutedText);
             Gfx.draw(this.field_22793, pose, empty, listX + (listW - this.field_22793.method_27525(empty)) / 2.0F, cy + 4, theme.mutedText);
             if (filtered) {
@@ -368,7 +371,7 @@ public class PlayerSelectScreen extends ScaledScreen {
         GuiUtil.endClip();
     }
 
-    private void renderRow(class_4587 pose, com.eltarex.theme.Theme theme,
+    private void renderRow(class_4587 pose, Theme theme,
                            PlayerListManager.Entry entry, int index, int rowY) {
         boolean selectable = isSelectable(entry);
         boolean isCurrent = !current.isEmpty() && entry.name().equalsIgnoreCase(current);
@@ -435,7 +438,7 @@ public class PlayerSelectScreen extends ScaledScreen {
                     textY, isCurrent ? theme.titleText : theme.mutedText);
         }
         if (index == keyboardRow) {
-            com.eltarex.theme.ThemeManager.drawFocusRing(pose, listX + 3, rowY + 1, listW - 6, ROW_HEIGHT - 2, 1.0F);
+            ThemeManager.drawFocusRing(pose, listX + 3, rowY + 1, listW - 6, ROW_HEIGHT - 2, 1.0F);
         }
     }
 
@@ -445,7 +448,7 @@ public class PlayerSelectScreen extends ScaledScreen {
         boolean over = draggingBar
                 || (mx >= barX - 2 && mx <= barX + 6 + 2 && my >= listY && my <= listY + listH);
         barHot.setTarget(over ? 1.0F : 0.0F);
-        com.eltarex.theme.ThemeManager.drawScrollbar(pose, barX, listY, listH, thumbY(), thumbHeight(), barHot.get());
+        ThemeManager.drawScrollbar(pose, barX, listY, listH, thumbY(), thumbHeight(), barHot.get());
     }
 
     // -- row activation ----------------------------------------------------

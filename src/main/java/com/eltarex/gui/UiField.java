@@ -80,7 +80,7 @@ public final class UiField extends UiWidget {
         int hy = y + (h - headSize) / 2 + shift;
 
         // Head texture, only looked up once a player is set.
-        net.minecraft.class_2960 s = set ? skin.get() : null;
+        class_2960 s = set ? skin.get() : null;
 
         if (set && lit > 0.02f) {
             // A frame around the head while the slot is lit.

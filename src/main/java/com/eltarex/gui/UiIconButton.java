@@ -95,7 +95,7 @@ public final class UiIconButton extends UiWidget {
 
     /** An inactive CLEAR button offers no tooltip. */
     @Override
-    public java.util.List<class_2561> tooltipAt(double mx, double my) {
+    public List<class_2561> tooltipAt(double mx, double my) {
         return style == Style.CLEAR && !isActive() ? null : super.tooltipAt(mx, my);
     }
 

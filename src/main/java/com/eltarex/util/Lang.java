@@ -11,7 +11,12 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
+import java.util.Locale;
 import java.util.Map;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
 
 /**
  * Localized strings. Text is resolved against the language the player picked in the panel
@@ -31,7 +36,7 @@ public final class Lang {
 
     private static final Map<String, Map<String, String>> TABLES = new HashMap<>();
     /** Translations as text components, built once per language. */
-    private static final Map<String, Map<String, net.minecraft.class_2561>> COMPONENTS = new HashMap<>();
+    private static final Map<String, Map<String, class_2561>> COMPONENTS = new HashMap<>();
 
     private Lang() {
     }
@@ -46,7 +51,7 @@ public final class Lang {
             case FRENCH -> FR;
             case CHINESE -> ZH;
             case PORTUGUESE -> PT;
-            case AUTO -> fromGameLanguage(net.minecraft.class_310.method_1551().field_1690.field_1883);
+            case AUTO -> fromGameLanguage(class_310.method_1551().field_1690.field_1883);
         };
     }
 
@@ -55,7 +60,7 @@ public final class Lang {
         if (game == null) {
             return EN;
         }
-        String lower = game.toLowerCase(java.util.Locale.ROOT);
+        String lower = game.toLowerCase(Locale.ROOT);
         if (lower.equals("ru") || lower.startsWith("ru_")) {
             return RU;
         }
@@ -99,31 +104,31 @@ public final class Lang {
         // throwing.
         try {
             return String.format(pattern, args);
-        } catch (java.util.IllegalFormatException e) {
+        } catch (IllegalFormatException e) {
             return pattern;
         }
     }
 
     /** Same as {@link #str(String)}, as a cached text component. */
-    public static net.minecraft.class_2561 tr(String key) {
+    public static class_2561 tr(String key) {
         String code = code();
         // Components are cached per language code, so switching language never serves text built
         // for another language.
-        Map<String, net.minecraft.class_2561> cache =
+        Map<String, class_2561> cache =
                 COMPONENTS.computeIfAbsent(code, c -> new HashMap<>());
-        net.minecraft.class_2561 component = cache.get(key);
+        class_2561 component = cache.get(key);
         if (component == null) {
             // The cached component keeps the text from its first lookup, so a table that changes
             // later is not reflected here.
-            component = net.minecraft.class_2561.method_43470(str(key));
+            component = class_2561.method_43470(str(key));
             cache.put(key, component);
         }
         return component;
     }
 
     /** Formats a translation into a fresh, uncached text component. */
-    public static net.minecraft.class_2561 tr(String key, Object... args) {
-        return net.minecraft.class_2561.method_43470(str(key, args));
+    public static class_2561 tr(String key, Object... args) {
+        return class_2561.method_43470(str(key, args));
     }
 
     private static Map<String, String> table(String code) {

@@ -3,6 +3,8 @@ package com.eltarex.client;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Key bindings of the panel. */
 public final class KeyBindings {
   public static final String CATEGORY = "key.categories.eltarex";
@@ -10,13 +12,12 @@ public final class KeyBindings {
   /** Number of route slots (Extra 1-2, then Route 3+). */
   public static final int ROUTE_SLOTS = 9;
 
-  // Default keys are GLFW key codes: 344 = right shift, 82 = R, -1 = unbound.
   public static final class_304 OPEN_MENU =
-      new class_304("key.eltarex.open_menu", 344, CATEGORY);
+      new class_304("key.eltarex.open_menu", GLFW.GLFW_KEY_RIGHT_SHIFT, CATEGORY);
   public static final class_304 TELEPORT_MAIN =
-      new class_304("key.eltarex.main", -1, CATEGORY);
+      new class_304("key.eltarex.main", GLFW.GLFW_KEY_UNKNOWN, CATEGORY);
   public static final class_304 WHEEL =
-      new class_304("key.eltarex.wheel", 82, CATEGORY);
+      new class_304("key.eltarex.wheel", GLFW.GLFW_KEY_R, CATEGORY);
 
   /**
    * Index slot - 1 holds slot's mapping; slots are 1-based everywhere else.
@@ -26,7 +27,7 @@ public final class KeyBindings {
   static {
     for (int slot = 1; slot <= ROUTE_SLOTS; slot++) {
       ROUTES[slot - 1] =
-          new class_304(routeKeyId(slot), -1, CATEGORY);
+          new class_304(routeKeyId(slot), GLFW.GLFW_KEY_UNKNOWN, CATEGORY);
     }
   }
 

@@ -1261,7 +1261,7 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Escape and the open-menu binding both close the panel.
-        if (keyCode == 256 || KeyBindings.OPEN_MENU.method_1417(keyCode, scanCode)) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || KeyBindings.OPEN_MENU.method_1417(keyCode, scanCode)) {
             method_25419();
             return true;
         }

@@ -27,6 +27,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_4587;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Teleport Panel history screen: themed in/out transition, selection mode,
  * interactive rows (tooltip, hover, keyboard focus), per-row delete via a
@@ -1084,7 +1086,7 @@ public class HistoryScreen extends ScaledScreen {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (menu.isOpen()) {
                 menu.close();
                 menuFromKeyboard = false;
@@ -1103,10 +1105,10 @@ public class HistoryScreen extends ScaledScreen {
             // Left/Right step the focus like Tab; every other key goes to the
             // dialog buttons and is consumed, so it never reaches the list or
             // footer behind the dialog.
-            if (keyCode == 263 || keyCode == 262) {         // Left / Right
-                // Left and Right are sent to the dialog as Tab (258), so either arrow moves focus
+            if (keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT) {
+                // Left and Right are sent to the dialog as Tab, so either arrow moves focus
                 // to the other button.
-                dialogNav.keyPressed(258, 0);
+                dialogNav.keyPressed(GLFW.GLFW_KEY_TAB, 0);
                 return true;
             }
             dialogNav.keyPressed(keyCode, modifiers);
@@ -1117,7 +1119,7 @@ public class HistoryScreen extends ScaledScreen {
         if (menu.isOpen()) {
             // enterHeld stops a held key from repeating the delete; it is cleared only when one of
             // these keys is released.
-            if ((keyCode == 257 || keyCode == 335 || keyCode == 32 || keyCode == 261) && !enterHeld) {
+            if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_DELETE) && !enterHeld) {
                 enterHeld = true;
                 long id = menu.entryId();
                 menu.close();
@@ -1129,16 +1131,16 @@ public class HistoryScreen extends ScaledScreen {
             }
             return true;
         }
-        boolean ctrl = (modifiers & 2) != 0;
-        if (keyCode == 258) { // Tab
-            cycleZone((modifiers & 1) != 0 ? -1 : 1);
+        boolean ctrl = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+        if (keyCode == GLFW.GLFW_KEY_TAB) {
+            cycleZone((modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1);
             return true;
         }
         if (buttonFocused()) {
             // Left/Right move between the buttons; Up returns to the rows
-            if (keyCode == 263) { buttonNav.keyPressed(265, 0); return true; }
-            if (keyCode == 262) { buttonNav.keyPressed(264, 0); return true; }
-            if (keyCode == 265) { buttonNav.clearFocus(); return true; }
+            if (keyCode == GLFW.GLFW_KEY_LEFT) { buttonNav.keyPressed(GLFW.GLFW_KEY_UP, 0); return true; }
+            if (keyCode == GLFW.GLFW_KEY_RIGHT) { buttonNav.keyPressed(GLFW.GLFW_KEY_DOWN, 0); return true; }
+            if (keyCode == GLFW.GLFW_KEY_UP) { buttonNav.clearFocus(); return true; }
             if (buttonNav.keyPressed(keyCode, modifiers)) return true;
             return super.method_25404(keyCode, scanCode, modifiers);
         }
@@ -1146,13 +1148,13 @@ public class HistoryScreen extends ScaledScreen {
         // never less than 1.
         int page = Math.max(1, listH / ROW_H - 1);
         switch (keyCode) {
-            case 265 -> moveRow(-1, false);   // Up
-            case 264 -> moveRow(1, false);    // Down
-            case 266 -> moveRow(-page, false); // Page Up
-            case 267 -> moveRow(page, false);  // Page Down
-            case 268 -> moveRow(-1, true);     // Home
-            case 269 -> moveRow(1, true);      // End
-            case 257, 335, 32 -> { // Enter / numpad Enter / Space
+            case GLFW.GLFW_KEY_UP -> moveRow(-1, false);
+            case GLFW.GLFW_KEY_DOWN -> moveRow(1, false);
+            case GLFW.GLFW_KEY_PAGE_UP -> moveRow(-page, false);
+            case GLFW.GLFW_KEY_PAGE_DOWN -> moveRow(page, false);
+            case GLFW.GLFW_KEY_HOME -> moveRow(-1, true);
+            case GLFW.GLFW_KEY_END -> moveRow(1, true);
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER, GLFW.GLFW_KEY_SPACE -> {
                 if (keyboardRow >= 0 && keyboardRow < rows.size() && !enterHeld) {
                     enterHeld = true;
                     GuiUtil.playClick();
@@ -1163,7 +1165,7 @@ public class HistoryScreen extends ScaledScreen {
                     }
                 }
             }
-            case 65 -> { // Ctrl+A selects all — only inside selection mode
+            case GLFW.GLFW_KEY_A -> { // Ctrl+A selects all — only inside selection mode
                 if (ctrl && selection.isSelectionMode()) {
                     List<Long> ids = new ArrayList<>(rows.size());
                     for (Row r : rows) {
@@ -1174,7 +1176,7 @@ public class HistoryScreen extends ScaledScreen {
                     return super.method_25404(keyCode, scanCode, modifiers);
                 }
             }
-            case 261 -> { // Delete — deletes selection, or opens the focused row's menu
+            case GLFW.GLFW_KEY_DELETE -> { // deletes selection, or opens the focused row's menu
                 if (selection.isSelectionMode()) {
                     if (selection.count() > 0 && !enterHeld) {
                         enterHeld = true;
@@ -1198,7 +1200,7 @@ public class HistoryScreen extends ScaledScreen {
 
     @Override
     public boolean method_16803(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32 || keyCode == 261) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE || keyCode == GLFW.GLFW_KEY_DELETE) {
             enterHeld = false;
         }
         buttonNav.keyReleased(keyCode);

@@ -19,6 +19,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Player picker: skin-face list with a type-ahead search bar, "Selected"/"You" tags, hover and
  *  keyboard highlight, a scrollbar and an optional Clear button. Typing filters by name
  *  (case-insensitive substring); arrows, Tab, Page Up/Down, Home and End move the highlight,
@@ -619,7 +621,7 @@ public class PlayerSelectScreen extends ScaledScreen {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Esc clears the query first, then closes.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Esc works even while closing, unlike the other keys below.
             if (query.length() > 0) {
                 query.setLength(0);
@@ -630,20 +632,19 @@ public class PlayerSelectScreen extends ScaledScreen {
             return true;
         }
         if (closing) return true;
-        boolean ctrl = (modifiers & 2) != 0;
-        // Backspace / Delete
-        if (keyCode == 259 || keyCode == 261) {
+        boolean ctrl = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE || keyCode == GLFW.GLFW_KEY_DELETE) {
             if (query.length() > 0) {
                 // Ctrl+Backspace and Delete clear the whole query; plain Backspace removes the
                 // last character.
-                if (ctrl || keyCode == 261) query.setLength(0);
+                if (ctrl || keyCode == GLFW.GLFW_KEY_DELETE) query.setLength(0);
                 else query.setLength(query.length() - 1);
                 queryChanged();
             }
             return true;
         }
         // Ctrl+V pastes into the query.
-        if (ctrl && keyCode == 86) {
+        if (ctrl && keyCode == GLFW.GLFW_KEY_V) {
             String clip = class_310.method_1551().field_1774.method_1460();
             if (clip != null) {
                 // Paste applies the same filter as typing and stops at MAX_QUERY; an empty result
@@ -663,30 +664,30 @@ public class PlayerSelectScreen extends ScaledScreen {
         switch (keyCode) {
             // Tab (Shift+Tab backwards), Down/Up, Home/End and Page Up/Down move the keyboard
             // highlight; the auto-focused caret stays live for typing regardless.
-            case 258:
-                moveKeyboard((modifiers & 1) != 0 ? -1 : 1, false);
+            case GLFW.GLFW_KEY_TAB:
+                moveKeyboard((modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1, false);
                 return true;
-            case 264:
+            case GLFW.GLFW_KEY_DOWN:
                 moveKeyboard(1, false);
                 return true;
-            case 265:
+            case GLFW.GLFW_KEY_UP:
                 moveKeyboard(-1, false);
                 return true;
-            case 268:
+            case GLFW.GLFW_KEY_HOME:
                 moveKeyboard(-1, true);
                 return true;
-            case 269:
+            case GLFW.GLFW_KEY_END:
                 moveKeyboard(1, true);
                 return true;
-            case 266:
+            case GLFW.GLFW_KEY_PAGE_UP:
                 moveKeyboard(-page, false);
                 return true;
-            case 267:
+            case GLFW.GLFW_KEY_PAGE_DOWN:
                 moveKeyboard(page, false);
                 return true;
-            case 257:
-            case 335:
-            case 32:
+            case GLFW.GLFW_KEY_ENTER:
+            case GLFW.GLFW_KEY_KP_ENTER:
+            case GLFW.GLFW_KEY_SPACE:
                 // Enter/Space pick the highlighted row. Without one, Enter with a query typed
                 // picks the first selectable match; Space does not.
                 if (keyboardRow >= 0 && keyboardRow < players.size()) {
@@ -701,7 +702,7 @@ public class PlayerSelectScreen extends ScaledScreen {
                 // This fallback only runs with no cursor, a non-empty query and Enter (not Space),
                 // and is blocked by enterHeld so a held key cannot pick again while the screen
                 // closes.
-                if (keyboardRow < 0 && query.length() > 0 && keyCode != 32 && !enterHeld) {
+                if (keyboardRow < 0 && query.length() > 0 && keyCode != GLFW.GLFW_KEY_SPACE && !enterHeld) {
                     for (int i = 0; i < players.size(); i++) {
                         if (isSelectable(players.get(i))) {
                             enterHeld = true;
@@ -721,7 +722,7 @@ public class PlayerSelectScreen extends ScaledScreen {
     @Override
     public boolean method_16803(int keyCode, int scanCode, int modifiers) {
         // Re-arm Enter/Space so a deliberate new press can pick once more.
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_SPACE) {
             enterHeld = false;
         }
         return super.method_16803(keyCode, scanCode, modifiers);

@@ -32,6 +32,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_4587;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 public class SettingsScreen extends ScaledScreen {
     private static final int PANEL_W = 344;
     private static final int PANEL_H = 246;
@@ -899,11 +901,11 @@ public class SettingsScreen extends ScaledScreen {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (listening != null) {
-            if (keyCode == 256) { // Esc cancels the capture, not the screen
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // Esc cancels the capture, not the screen
                 listening = null;
-            } else if (keyCode == 261 || keyCode == 259) { // Delete / Backspace unbinds
+            } else if (keyCode == GLFW.GLFW_KEY_DELETE || keyCode == GLFW.GLFW_KEY_BACKSPACE) { // Delete / Backspace unbinds
                 // While a binding is being captured every key is consumed here, so Esc only ends
-                // the capture and never closes the screen; Delete (261) and Backspace (259) bind
+                // the capture and never closes the screen; Delete and Backspace bind
                 // the unknown key, which leaves the mapping unbound.
                 bind(listening, class_3675.field_16237);
             } else {
@@ -913,7 +915,7 @@ public class SettingsScreen extends ScaledScreen {
         }
         // Esc and the open-menu binding both close the screen, but only once no capture is
         // running; the capture branch above returns first.
-        if (keyCode == 256 || KeyBindings.OPEN_MENU.method_1417(keyCode, scanCode)) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || KeyBindings.OPEN_MENU.method_1417(keyCode, scanCode)) {
             method_25419();
             return true;
         }

@@ -210,7 +210,7 @@ public class WheelScreen extends ScaledScreen {
         if (key.method_1442() == class_3675.class_307.field_1672) {
             return GLFW.glfwGetMouseButton(window, key.method_1444()) == GLFW.GLFW_PRESS;
         }
-        if (key.method_1444() == -1) {
+        if (key.method_1444() == GLFW.GLFW_KEY_UNKNOWN) {
             return false;
         }
         return class_3675.method_15987(window, key.method_1444());

@@ -904,9 +904,9 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
         addHover.setTarget(over && enabled ? 1f : 0f);
         float hv = addHover.get();
         if (hv > 0.02f) {
-            Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+            Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
             Quads.sprite(addButton.x - 14, addButton.y - 10, addButton.w + 28, addButton.h + 20,
-                    0, 18, 24, 24, Fx.fade(theme.accent, hv * 0.35f));
+                    Fx.GLOW_U, Fx.GLOW_V, Fx.GLOW_S, Fx.GLOW_S, Fx.fade(theme.accent, hv * 0.35f));
             Quads.end();
         }
         addButton.render(pose, field_22793, mx, my);
@@ -1071,8 +1071,8 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
         float wave = Fx.animations() ? 0.75f + 0.25f * (float) Math.sin(Fx.seconds() * 2.4f) : 1f;
         int lamp = !enabled ? Fx.fade(theme.mutedText, 0.6f)
                 : (pulse > 0.05f ? Fx.fade(pulseCol, 0.6f + 0.4f * pulse) : Fx.fade(accent, wave));
-        Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
-        Quads.sprite(lampX, y + 6, 5f, 5f, 10, 0, 5, 5, lamp);
+        Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
+        Quads.sprite(lampX, y + 6, 5f, 5f, Fx.LAMP_U, Fx.LAMP_V, Fx.LAMP_S, Fx.LAMP_S, lamp);
         Quads.end();
 
         if (!enabled) {

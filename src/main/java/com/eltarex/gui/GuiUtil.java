@@ -110,7 +110,7 @@ public final class GuiUtil {
         RenderSystem.defaultBlendFunc();
         // Every icon is a 16×16 cell in a 128×48 atlas, so the atlas holds 8 columns by 3 rows of
         // glyphs.
-        Gfx.blit(pose, x, y, size, size, icon.u, icon.v, 16, 16, 128, 48);
+        Gfx.blit(pose, x, y, size, size, icon.u, icon.v, 16, 16, Icon.ATLAS_W, Icon.ATLAS_H);
         // The shader colour is global state; it is reset here so later draws are not tinted.
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         RenderSystem.disableBlend();

@@ -136,7 +136,7 @@ public final class NexusCore {
         ThemeManager.drawWing(pose, cx + 10, cy - 4, false);
         // The sprite batch is ended before the socket and item are drawn, because those use their
         // own rendering; the batch is reopened for the front pass.
-        Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+        Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
 
         // ---- runes in the side wings ---------------------------------------------------------------
         drawRunes(cx, cy, now, hv, ambient, tint);
@@ -144,11 +144,11 @@ public final class NexusCore {
         float glow = 0.26f + (move ? 0.08f * (float) Math.sin(now * 1.8f) : 0f) + 0.3f * hv;
         // Parallax factors differ per layer (glow 1.2, rings 2.5, crystals 4, motes 3), so outer
         // layers shift further and read as nearer.
-        Quads.sprite(cx - 17 + px * 1.2f, cy - 17 + py * 1.0f, 34, 34, 0, 18, 24, 24, Fx.fade(tint, glow));
+        Quads.sprite(cx - 17 + px * 1.2f, cy - 17 + py * 1.0f, 34, 34, Fx.GLOW_U, Fx.GLOW_V, Fx.GLOW_S, Fx.GLOW_S, Fx.fade(tint, glow));
         // ---- back halves of the rings and crystals; the magma core gets one flat halo instead ------
         if (magma) {
             float flare = glowFlare(now, hv);
-            Quads.sprite(cx - 22 + px, cy - 22 + py, 44, 44, 0, 18, 24, 24, Fx.fade(0xFFFF5A10, 0.16f + 0.22f * flare));
+            Quads.sprite(cx - 22 + px, cy - 22 + py, 44, 44, Fx.GLOW_U, Fx.GLOW_V, Fx.GLOW_S, Fx.GLOW_S, Fx.fade(0xFFFF5A10, 0.16f + 0.22f * flare));
         } else {
             for (int r = 0; r < (clean ? 1 : RING_DOTS.length); r++) drawRing(r, cx + px * 2.5f, cy + py * 1.5f, false, hv, tint);
             if (ambient && !clean) drawCrystals(cx + px * 4f, cy + py * 2.5f, now, false, tint);
@@ -176,10 +176,10 @@ public final class NexusCore {
         pose.method_22903();
         // Z 200 puts the front halves above the item rendered at default depth; the push and pop
         // keep the offset from leaking to the caller.
-        pose.method_22904(0.0, 0.0, 200.0);
-        Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+        pose.method_22904(0.0, 0.0, Fx.Z_ABOVE_ITEMS);
+        Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
         // A smaller glow over the item, then the effects in front of it.
-        Quads.sprite(cx - 10 + px * 1.2f, cy - 10 + py * 1.0f, 20, 20, 0, 18, 24, 24, Fx.fade(tint, 0.10f + 0.22f * hv));
+        Quads.sprite(cx - 10 + px * 1.2f, cy - 10 + py * 1.0f, 20, 20, Fx.GLOW_U, Fx.GLOW_V, Fx.GLOW_S, Fx.GLOW_S, Fx.fade(tint, 0.10f + 0.22f * hv));
         if (!magma) {
             for (int r = 0; r < (clean ? 1 : RING_DOTS.length); r++) drawRing(r, cx + px * 2.5f, cy + py * 1.5f, true, hv, tint);
             if (ambient && !clean) drawCrystals(cx + px * 4f, cy + py * 2.5f, now, true, tint);
@@ -192,7 +192,7 @@ public final class NexusCore {
             float s = (now % 3.6f) / 0.7f;      // active only on the first ~20% of a 3.6s loop, then waits
             if (s < 1f) {
                 float a = (float) Math.sin(Math.PI * s) * (0.55f + 0.3f * hv);
-                Quads.sprite(cx - 7 + s * 11 + px * 1.2f, cy - 8 + s * 9 + bob + py, 5, 5, 4, 0, 5, 5, Fx.fade(0xFFFFFFFF, a));
+                Quads.sprite(cx - 7 + s * 11 + px * 1.2f, cy - 8 + s * 9 + bob + py, 5, 5, Fx.SPARK_U, Fx.SPARK_V, Fx.SPARK_S, Fx.SPARK_S, Fx.fade(0xFFFFFFFF, a));
             }
         }
         Quads.end();
@@ -237,10 +237,10 @@ public final class NexusCore {
             float alpha = 0.28f + 0.30f * (0.5f + 0.5f * s) + 0.35f * streak + 0.15f * hv;
             if (streak > 0.85f) {
                 // head bright-dot
-                Quads.sprite(x - 2.5f, y - 2.5f, 5, 5, 4, 0, 5, 5, Fx.fade(tint, alpha));
+                Quads.sprite(x - 2.5f, y - 2.5f, 5, 5, Fx.SPARK_U, Fx.SPARK_V, Fx.SPARK_S, Fx.SPARK_S, Fx.fade(tint, alpha));
             } else {
                 // small dot
-                Quads.sprite(x - 1.5f, y - 1.5f, 3, 3, 0, 0, 3, 3, Fx.fade(tint, alpha));
+                Quads.sprite(x - 1.5f, y - 1.5f, 3, 3, Fx.DOT_U, Fx.DOT_V, Fx.DOT_S, Fx.DOT_S, Fx.fade(tint, alpha));
             }
         }
     }
@@ -256,8 +256,8 @@ public final class NexusCore {
             // The vertical orbit is flattened to 60% of the crystal's Y radius and lifted 2px.
             float y = oy + CRYSTAL_RY[i] * s * 0.6f + bob - 2f;
             // Gems are 5px wide on a 6px pitch starting at u 16: 16, 22, 28.
-            int u = 16 + i * 6;                      // one gem sprite per crystal
-            Quads.sprite(Math.round(x) - 2, Math.round(y) - 4, 5, 8, u, 0, 5, 8, Fx.fade(tint, front ? 0.95f : 0.55f));
+            int u = Fx.CRYSTAL_U + i * Fx.CRYSTAL_STEP;  // one gem sprite per crystal
+            Quads.sprite(Math.round(x) - 2, Math.round(y) - 4, 5, 8, u, Fx.CRYSTAL_V, Fx.CRYSTAL_W, Fx.CRYSTAL_H, Fx.fade(tint, front ? 0.95f : 0.55f));
         }
     }
 
@@ -283,9 +283,9 @@ public final class NexusCore {
             float y = oy - age * 12f + (float) Math.sin(a) * r * 0.35f - 2f;
             float alpha = (float) Math.sin(Math.PI * age) * 0.75f * strength; // ease in/out
             if ((i % 5) == 0) {
-                Quads.sprite(Math.round(x) - 2, Math.round(y) - 2, 5, 5, 4, 0, 5, 5, Fx.fade(tint, alpha)); // 5px puff
+                Quads.sprite(Math.round(x) - 2, Math.round(y) - 2, 5, 5, Fx.SPARK_U, Fx.SPARK_V, Fx.SPARK_S, Fx.SPARK_S, Fx.fade(tint, alpha)); // 5px puff
             } else {
-                Quads.sprite(Math.round(x) - 1, Math.round(y) - 1, 3, 3, 0, 0, 3, 3, Fx.fade(tint, alpha)); // 3px core
+                Quads.sprite(Math.round(x) - 1, Math.round(y) - 1, 3, 3, Fx.DOT_U, Fx.DOT_V, Fx.DOT_S, Fx.DOT_S, Fx.fade(tint, alpha)); // 3px core
             }
         }
     }
@@ -302,8 +302,8 @@ public final class NexusCore {
                 float alpha = 0.35f + 0.35f * wave + 0.2f * hv;
                 // With 8 glyphs, slots 0-5 pick glyphs 1, 4, 7, 2, 5, 0, so no two slots share
                 // one.
-                int rune = (slot * 3 + 1) % 8;                      // a varied glyph per slot
-                Quads.sprite(x, cy - 3, 7, 7, rune * 8, 10, 7, 7, Fx.fade(tint, alpha));
+                int rune = (slot * 3 + 1) % Fx.RUNE_COUNT;  // a varied glyph per slot
+                Quads.sprite(x, cy - 3, 7, 7, rune * 8, Fx.RUNE_V, Fx.RUNE_S, Fx.RUNE_S, Fx.fade(tint, alpha));
             }
         }
     }

@@ -441,7 +441,7 @@ final class PresetCard {
         // Ambient specks rising by the ordinal (deterministic, no RNG).
         if (enabled && Fx.ambient()) {
             int n = hv > 0.3f ? 4 : 2;
-            Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+            Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
             for (int k = 0; k < n; k++) {
                 // Each speck has its own speed and phase, and t wraps in [0, 1); the sine alpha
                 // fades it in and out so the wrap back to the bottom is invisible.
@@ -450,7 +450,7 @@ final class PresetCard {
                 // Specks rise H - 20 = 16 px from y + 30 to y + 14.
                 float py = y + H - 6 - t * (H - 20);
                 float alpha = (float) Math.sin(t * Math.PI) * (0.5f + 0.4f * hv);
-                Quads.sprite(px, py, 3, 3, 0, 0, 3, 3, Fx.fade(theme.fxTint, alpha));
+                Quads.sprite(px, py, 3, 3, Fx.DOT_U, Fx.DOT_V, Fx.DOT_S, Fx.DOT_S, Fx.fade(theme.fxTint, alpha));
             }
             Quads.end();
         }
@@ -470,14 +470,14 @@ final class PresetCard {
         }
         // Sparks flowing along the line from A to B when the route can run.
         if (enabled && complete && Fx.movement()) {
-            Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+            Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
             for (int k = 0; k < 2; k++) {
                 // Two sparks half a cycle apart travel from A's right edge to B's left edge; the
                 // 1.5 offset centres the 3 px sprite.
                 float t = (now * 0.55f + seed + k * 0.5f) % 1f;
                 float px = ax + t * (bx - ax) - 1.5f;
                 float alpha = (float) Math.sin(t * Math.PI);
-                Quads.sprite(px, ly - 1, 3, 3, 0, 0, 3, 3, Fx.fade(-1, alpha * 0.9f));
+                Quads.sprite(px, ly - 1, 3, 3, Fx.DOT_U, Fx.DOT_V, Fx.DOT_S, Fx.DOT_S, Fx.fade(-1, alpha * 0.9f));
             }
             Quads.end();
         }

@@ -183,7 +183,7 @@ public final class ThemeScene {
 
         // 8) Sprite embers (ambient): rise from the lava with a wobble and fade in and out.
         if (a) {
-            Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+            Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
             for (int i = 0; i < 16; i++) {
                 // Ember speeds vary in five steps by i % 5, each with a hashed start position.
                 float u = ((t * (0.035f + 0.02f * (i % 5))) + hash(i, 7)) % 1f;
@@ -195,10 +195,10 @@ public final class ThemeScene {
                 boolean ash = (i % 3 == 0);
                 int col = ash ? rgba(170, 160, 155, 1f) : rgba(255, 140, 40, 1f);
                 if (!ash && (i % 5) == 1) {                                  // spark sprite
-                    Quads.sprite(Math.round(ex) - 2, Math.round(ey) - 2, 5, 5, 4, 0, 5, 5,
+                    Quads.sprite(Math.round(ex) - 2, Math.round(ey) - 2, 5, 5, Fx.SPARK_U, Fx.SPARK_V, Fx.SPARK_S, Fx.SPARK_S,
                             Fx.fade(col, life));
                 } else {                                                     // round ember
-                    Quads.sprite(Math.round(ex) - 1, Math.round(ey) - 1, 3, 3, 0, 0, 3, 3,
+                    Quads.sprite(Math.round(ex) - 1, Math.round(ey) - 1, 3, 3, Fx.DOT_U, Fx.DOT_V, Fx.DOT_S, Fx.DOT_S,
                             Fx.fade(col, life));
                 }
             }
@@ -310,15 +310,15 @@ public final class ThemeScene {
         Quads.end();
 
         // 6) Effects via the sprite atlas: crystal bloom + shards + portal motes.
-        Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+        Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
         float[][] crys = {{10, 30}, {w - 16, 40}, {12, h - 24}, {w - 18, h - 30}};
         for (int i = 0; i < crys.length; i++) {
             float bob = m ? (float) Math.sin(t * 1.2f + i * 1.7f) * 1.5f : 0f;
             float pulse = 0.5f + 0.5f * (m ? (float) Math.sin(t * 1.6f + i) : 0f);
             float cx0 = x + crys[i][0], cy = y + crys[i][1] + bob;
-            Quads.sprite(cx0 - 9, cy - 8, 24, 24, 0, 18, 24, 24,
+            Quads.sprite(cx0 - 9, cy - 8, 24, 24, Fx.GLOW_U, Fx.GLOW_V, Fx.GLOW_S, Fx.GLOW_S,
                     rgba(208, 90, 220, 0.10f + 0.12f * pulse));                  // bloom
-            Quads.sprite(Math.round(cx0), Math.round(cy), 5, 8, 16 + (i % 3) * 6, 0, 5, 8,
+            Quads.sprite(Math.round(cx0), Math.round(cy), 5, 8, Fx.CRYSTAL_U + (i % 3) * Fx.CRYSTAL_STEP, Fx.CRYSTAL_V, Fx.CRYSTAL_W, Fx.CRYSTAL_H,
                     rgba(214, 150, 240, 0.55f + 0.20f * pulse));                 // shard
         }
         if (a) {                                                          // portal motes rising
@@ -330,7 +330,7 @@ public final class ThemeScene {
                 float ey = y + h - 8 - u * (h - 14);
                 float life = (float) Math.sin(Math.PI * u) * 0.45f;
                 int col = (i % 3 == 0) ? rgba(235, 220, 255, 1f) : rgba(190, 100, 232, 1f);
-                Quads.sprite(Math.round(ex) - 1, Math.round(ey) - 1, 3, 3, 0, 0, 3, 3,
+                Quads.sprite(Math.round(ex) - 1, Math.round(ey) - 1, 3, 3, Fx.DOT_U, Fx.DOT_V, Fx.DOT_S, Fx.DOT_S,
                         Fx.fade(col, life));
             }
         }

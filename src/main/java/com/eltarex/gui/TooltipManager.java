@@ -92,7 +92,7 @@ public final class TooltipManager {
         pose.method_22903();
         // Z 400 puts the tooltip above other UI drawn in the same pass; the push and pop keep it
         // from leaking.
-        pose.method_22904(0, 0, 400); // draw above the rest of the UI
+        pose.method_22904(0, 0, Fx.Z_TOOLTIP); // draw above the rest of the UI
         ThemeManager.drawTooltipFrame(pose, tx, ty, w, h, vis);
         int lineY = ty + 5;
         for (int i = 0; i < n; i++) {

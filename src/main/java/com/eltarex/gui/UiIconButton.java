@@ -141,14 +141,14 @@ public final class UiIconButton extends UiWidget {
     private void renderOrb(class_4587 pose, Theme t, int accent, float hv, float pv, boolean enabled) {
         // Inactive orbs are drawn at 45% opacity but keep the same layout.
         float a = enabled ? 1f : 0.45f;
-        Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+        Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
         if (hv > 0.02f) {
             // A 24 px halo centred on the button, wider than it, drawn only while hovered.
-            Quads.sprite(x + w / 2f - 12f, y + h / 2f - 12f, 24f, 24f, 0, 18, 24, 24, Fx.fade(accent, hv * 0.6f));
+            Quads.sprite(x + w / 2f - 12f, y + h / 2f - 12f, 24f, 24f, Fx.GLOW_U, Fx.GLOW_V, Fx.GLOW_S, Fx.GLOW_S, Fx.fade(accent, hv * 0.6f));
         }
-        Quads.sprite(x, y, w, h, 26, 18, 14, 14,
+        Quads.sprite(x, y, w, h, Fx.ORB_U, Fx.ORB_V, Fx.ORB_S, Fx.ORB_S,
                 Fx.fade(AnimatedValue.lerpColor(ORB_BASE, ORB_BASE_HOT, hv), a));
-        Quads.sprite(x, y, w, h, 42, 18, 14, 14,
+        Quads.sprite(x, y, w, h, Fx.ORB_RING_U, Fx.ORB_V, Fx.ORB_S, Fx.ORB_S,
                 Fx.fade(AnimatedValue.lerpColor(t.mutedText, accent, Math.max(hv, pv)), a));
         Quads.end();
 
@@ -164,8 +164,8 @@ public final class UiIconButton extends UiWidget {
 
     private void renderClear(class_4587 pose, Theme t, float hv, float pv) {
         if (hv > 0.02f) {
-            Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
-            Quads.sprite(x, y, w, h, 26, 18, 14, 14, Fx.fade(0xFF2A1218, hv * 0.8f));
+            Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
+            Quads.sprite(x, y, w, h, Fx.ORB_U, Fx.ORB_V, Fx.ORB_S, Fx.ORB_S, Fx.fade(0xFF2A1218, hv * 0.8f));
             Quads.end();
         }
         int tint = Fx.fade(AnimatedValue.lerpColor(t.mutedText, WARNING, hv), 0.55f + 0.45f * hv);
@@ -181,10 +181,10 @@ public final class UiIconButton extends UiWidget {
         // While armed the pulse replaces hover, so the button stays lit without the mouse.
         float lit = waiting ? wave : hv;
         if (lit > 0.02f) {
-            Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+            Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
             // Drawn one pixel larger on every side than the button so the red backing frames the
             // icon.
-            Quads.sprite(x - 1, y - 1, w + 2, h + 2, 26, 18, 14, 14, Fx.fade(0xFF2A1218, lit * 0.9f));
+            Quads.sprite(x - 1, y - 1, w + 2, h + 2, Fx.ORB_U, Fx.ORB_V, Fx.ORB_S, Fx.ORB_S, Fx.fade(0xFF2A1218, lit * 0.9f));
             Quads.end();
         }
         int tint = Fx.fade(AnimatedValue.lerpColor(t.mutedText, WARNING, lit), 0.5f + 0.5f * Math.max(lit, 0f));
@@ -196,14 +196,14 @@ public final class UiIconButton extends UiWidget {
         // The phase offsets each lamp's slow wave, so neighbouring lamps don't pulse together.
         float wave = lit && Fx.animations() ? 0.75f + 0.25f * (float) Math.sin(now * 2.4f + phase) : 1f;
         int color = lit ? Fx.fade(accent, wave) : Fx.fade(t.mutedText, 0.6f);
-        Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+        Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
         if (hv > 0.02f) {
-            Quads.sprite(x, y, w, h, 26, 18, 14, 14, Fx.fade(ORB_BASE_HOT, hv * 0.9f));
-            Quads.sprite(x, y, w, h, 42, 18, 14, 14, Fx.fade(accent, hv));
+            Quads.sprite(x, y, w, h, Fx.ORB_U, Fx.ORB_V, Fx.ORB_S, Fx.ORB_S, Fx.fade(ORB_BASE_HOT, hv * 0.9f));
+            Quads.sprite(x, y, w, h, Fx.ORB_RING_U, Fx.ORB_V, Fx.ORB_S, Fx.ORB_S, Fx.fade(accent, hv));
         }
         // The dot shrinks from 5 to 4 px while pressed, centred in the button.
         int s = pv > 0.5f ? 4 : 5;
-        Quads.sprite(x + (w - s) / 2f, y + (h - s) / 2f, s, s, 10, 0, 5, 5, color);
+        Quads.sprite(x + (w - s) / 2f, y + (h - s) / 2f, s, s, Fx.LAMP_U, Fx.LAMP_V, Fx.LAMP_S, Fx.LAMP_S, color);
         Quads.end();
     }
 }

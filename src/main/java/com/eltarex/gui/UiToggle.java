@@ -31,7 +31,7 @@ public final class UiToggle extends UiWidget {
     private boolean initialised;
 
     public UiToggle(int x, int y, BooleanSupplier value, Runnable action) {
-        super(x, y, 24, 12);
+        super(x, y, ThemeManager.TOGGLE_W, ThemeManager.TOGGLE_H);
         this.value = value;
         this.action = action;
     }

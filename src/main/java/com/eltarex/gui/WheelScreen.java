@@ -447,7 +447,7 @@ public class WheelScreen extends ScaledScreen {
             }
             case EMBERS -> {
                 if (Fx.ambient() && this.config.wheelAnimations) {
-                    Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+                    Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
                     for (int i = 0; i < 8; i++) {
                         float t = (seconds * 0.14F + i / 8.0F) % 1.0F;
                         float angle = i * 47.0F + 20.0F * (float) Math
@@ -456,7 +456,7 @@ public class WheelScreen extends ScaledScreen {
                         float a = (float) Math.sin(t * Math.PI) * 0.55F * openValue;
                         float dx = WheelGeometry.pointX(this.centerX, distance, angle);
                         float dy = WheelGeometry.pointY(this.centerY, distance, angle);
-                        Quads.sprite(dx - 1.5F, dy - 1.5F, 3.0F, 3.0F, 0, 0, 3, 3,
+                        Quads.sprite(dx - 1.5F, dy - 1.5F, 3.0F, 3.0F, Fx.DOT_U, Fx.DOT_V, Fx.DOT_S, Fx.DOT_S,
                                 Fx.fade(this.style.glow, a));
                     }
                     Quads.end();
@@ -464,14 +464,14 @@ public class WheelScreen extends ScaledScreen {
             }
             case RUNES -> {
                 if (Fx.ambient() && this.config.wheelAnimations) {
-                    Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
+                    Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
                     for (int i = 0; i < 8; i++) {
                         float angle = seconds * 5.0F + i * 45.0F;
                         float a = 0.35F + 0.15F * (float) Math.sin(seconds * 1.3F + i * 1.7F);
                         float dx = WheelGeometry.pointX(this.centerX, this.radius + 12, angle);
                         float dy = WheelGeometry.pointY(this.centerY, this.radius + 12, angle);
                         Quads.sprite(dx - 3.5F, dy - 3.5F, 7.0F, 7.0F,
-                                i * 8, 10, 7, 7, Fx.fade(this.style.pointer, a * openValue));
+                                i * 8, Fx.RUNE_V, Fx.RUNE_S, Fx.RUNE_S, Fx.fade(this.style.pointer, a * openValue));
                     }
                     Quads.end();
                 }

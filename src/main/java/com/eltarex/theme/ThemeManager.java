@@ -213,8 +213,8 @@ public final class ThemeManager {
                     24, 32, onAnim);
             // An accent-coloured glow around the knob grows as the switch turns on.
             int kx = x + 2 + Math.round(12F * onAnim);
-            Quads.beginSprite(pose, Fx.ATLAS, 64, 48);
-            Quads.sprite(kx - 6, y - 4, 20F, 20F, 0, 18, 24, 24,
+            Quads.beginSprite(pose, Fx.ATLAS, Fx.ATLAS_W, Fx.ATLAS_H);
+            Quads.sprite(kx - 6, y - 4, 20F, 20F, Fx.GLOW_U, Fx.GLOW_V, Fx.GLOW_S, Fx.GLOW_S,
                     Fx.fade(t.accent, onAnim * 0.45F));
             Quads.end();
         }

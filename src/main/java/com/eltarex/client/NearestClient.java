@@ -3,6 +3,7 @@ package com.eltarex.client;
 import com.eltarex.EltaRexMod;
 import com.eltarex.config.NearestMode;
 import com.eltarex.config.PanelConfig;
+import com.eltarex.network.EltaRexNetwork;
 import com.eltarex.network.NearestResponseMessage;
 import com.eltarex.player.PlayerListManager;
 
@@ -198,9 +199,10 @@ public final class NearestClient {
     pendingCallback = null;
 
     PlayerListManager.Nearest result = null;
-    // Protocol 1 is the supported version; status 3 is an invalid request, status 0 a valid answer.
-    if (message.protocol() != 1
-        || message.status() == 3) {
+    // PROTOCOL is the supported version; STATUS_UNSUPPORTED is an invalid request, STATUS_FOUND a
+    // valid answer.
+    if (message.protocol() != EltaRexNetwork.PROTOCOL
+        || message.status() == NearestResponseMessage.STATUS_UNSUPPORTED) {
       // Disabling happens on the first bad answer, without the two-failure grace used for
       // timeouts.
       disabled = true;
@@ -208,9 +210,9 @@ public final class NearestClient {
       failures = 0;
       class_310 mc = class_310.method_1551();
       boolean sameDimension = mc.field_1687 != null && mc.field_1687.method_27983().equals(askedIn);
-      if (message.status() == 0 && sameDimension) {
+      if (message.status() == NearestResponseMessage.STATUS_FOUND && sameDimension) {
         result = validated(message);
-      } else if (message.status() == 2 && sameDimension) {
+      } else if (message.status() == NearestResponseMessage.STATUS_LIMITED && sameDimension) {
         // Asked again too soon: the server's last answer, still cached, stands.
         result = cachedNearest();
       }

@@ -94,7 +94,7 @@ public final class TeleportCommandManager {
         if (preset == null) {
             if (explainDisabled && readyPlayer() != null) {
                 // Shown 1-based, so index 0 is reported as route 1.
-                Notice.show(Lang.tr("eltarex.notice.no_route", index + 1), 0xFFFF5555);
+                Notice.show(Lang.tr("eltarex.notice.no_route", index + 1), Notice.ERROR);
             }
             return false;
         }
@@ -107,7 +107,7 @@ public final class TeleportCommandManager {
         if (preset == null) {
             if (explainDisabled && readyPlayer() != null) {
                 // Slots are shown as they are, with no offset, unlike triggerPresetAt.
-                Notice.show(Lang.tr("eltarex.notice.no_route", slot), 0xFFFF5555);
+                Notice.show(Lang.tr("eltarex.notice.no_route", slot), Notice.ERROR);
             }
             return false;
         }
@@ -147,7 +147,7 @@ public final class TeleportCommandManager {
     /** Tells the player why nothing happened - only when they asked. */
     private static void explain(boolean explainDisabled) {
         if (explainDisabled) {
-            Notice.show(Lang.tr("eltarex.notice.disabled"), 0xFFFF5555);
+            Notice.show(Lang.tr("eltarex.notice.disabled"), Notice.ERROR);
         }
     }
 
@@ -200,7 +200,7 @@ public final class TeleportCommandManager {
     private static boolean teleportToClientNearestOrRandom(class_746 self) {
         PlayerListManager.Pick pick = PlayerListManager.pickTarget();
         if (pick == null) {
-            Notice.show(Lang.tr("eltarex.notice.no_players"), 0xFFFF5555);
+            Notice.show(Lang.tr("eltarex.notice.no_players"), Notice.ERROR);
             return false;
         }
         String me = self.method_7334().getName();
@@ -217,16 +217,16 @@ public final class TeleportCommandManager {
             Preset preset) {
         // Empty names are refused before the offline check, so the notice asks for both players.
         if (first.isEmpty() || second.isEmpty()) {
-            Notice.show(Lang.tr("eltarex.notice.select_both"), 0xFFFF5555);
+            Notice.show(Lang.tr("eltarex.notice.select_both"), Notice.ERROR);
             return false;
         }
         // Names the current player list knows to be offline are not sent.
         if (PlayerListManager.isKnownOffline(first)) {
-            Notice.show(Lang.tr("eltarex.notice.player_offline", first), 0xFFFF5555);
+            Notice.show(Lang.tr("eltarex.notice.player_offline", first), Notice.ERROR);
             return false;
         }
         if (PlayerListManager.isKnownOffline(second)) {
-            Notice.show(Lang.tr("eltarex.notice.player_offline", second), 0xFFFF5555);
+            Notice.show(Lang.tr("eltarex.notice.player_offline", second), Notice.ERROR);
             return false;
         }
         // -1 marks a pair route as having no distance.
@@ -279,7 +279,7 @@ public final class TeleportCommandManager {
             case RANDOM -> "eltarex.notice.sent_random";
             case PAIR -> "eltarex.notice.sent";
         };
-        Notice.show(Lang.tr(key, command), 0xFFFFFFFF);
+        Notice.show(Lang.tr(key, command), Notice.INFO);
 
         record(player1, player2, mode, preset, distance, serverDetected);
     }
@@ -366,9 +366,9 @@ public final class TeleportCommandManager {
         finishPending(status);
 
         switch (outcome) {
-            case CONFIRMED -> Notice.show(Lang.tr("eltarex.notice.confirmed"), 0xFF55FF55);
-            case NOT_FOUND -> Notice.show(Lang.tr("eltarex.notice.not_found"), 0xFFFF5555);
-            case REJECTED -> Notice.show(Lang.tr("eltarex.notice.denied"), 0xFFFF5555);
+            case CONFIRMED -> Notice.show(Lang.tr("eltarex.notice.confirmed"), Notice.SUCCESS);
+            case NOT_FOUND -> Notice.show(Lang.tr("eltarex.notice.not_found"), Notice.ERROR);
+            case REJECTED -> Notice.show(Lang.tr("eltarex.notice.denied"), Notice.ERROR);
         }
     }
 

@@ -123,7 +123,7 @@ public final class PresetList {
             p.player2 = cleanName(p.player2);
             // A blank, over-long or already seen id gets a fresh random one, so later duplicates
             // are renamed and the first keeps its id.
-            if (p.id == null || p.id.isBlank() || p.id.length() > 32 || !seen.add(p.id)) {
+            if (p.id == null || p.id.isBlank() || p.id.length() > MAX_NAME_LENGTH || !seen.add(p.id)) {
                 p.id = newId(seen);
                 seen.add(p.id);
             }

@@ -6,6 +6,7 @@ import com.eltarex.client.Notice;
 import com.eltarex.command.TeleportCommandManager;
 import com.eltarex.config.PanelConfig;
 import com.eltarex.config.Preset;
+import com.eltarex.config.PresetList;
 import com.eltarex.player.PlayerListManager;
 import com.eltarex.theme.Icon;
 import com.eltarex.theme.Theme;
@@ -164,7 +165,7 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
         int rows = rowsFor(cards);
         // Same pitch as contentHeight, but never fewer than one row, so an empty list still keeps
         // a 36 px viewport for the empty-state message; e.g. 3 rows give 3*36 + 2*3 = 114.
-        return rows * 36 + (rows - 1) * 3;
+        return rows * PresetCard.H + (rows - 1) * PresetCard.GAP;
     }
 
     private int panelHeightFor(int viewport) {
@@ -177,7 +178,7 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
         // Content height of n cards stacked at 36 px with 3 px gaps, matching the 39 px slot pitch
         // in syncCards; e.g. 4 cards give 4*36 + 3*3 = 153, and an empty list gives 0 rather than
         // -3.
-        return n == 0 ? 0 : n * 36 + (n - 1) * 3;
+        return n == 0 ? 0 : n * PresetCard.H + (n - 1) * PresetCard.GAP;
     }
 
     private float maxScroll(int viewport) {
@@ -224,9 +225,9 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
         tips.lampOff = List.of(Lang.tr("eltarex.tip.lamp_off.t"),
                 Lang.tr("eltarex.tip.lamp_off.d"));
         addTip = List.of(Lang.tr("eltarex.tip.add.t"),
-                Lang.tr("eltarex.tip.add.d", 9));
+                Lang.tr("eltarex.tip.add.d", PresetList.MAX_PRESETS));
         addMaxTip = List.of(Lang.tr("eltarex.tip.add_max.t"),
-                Lang.tr("eltarex.tip.add_max.d", 9));
+                Lang.tr("eltarex.tip.add_max.d", PresetList.MAX_PRESETS));
 
         core = new NexusCore(List.of(Lang.tr("eltarex.nexus.title"),
                 Lang.tr("eltarex.nexus.line1"), Lang.tr("eltarex.nexus.line2")));
@@ -252,8 +253,8 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
         addButton = new UiButton(0, 0, ROW_W, ADD_H, () -> Lang.tr("eltarex.menu.add_route"),
                 this::addRoute)
                 .icon(Icon.PLUS)
-                .active(() -> cfg.presets.size() < 9)
-                .tooltip(() -> cfg.presets.size() < 9 ? addTip : addMaxTip);
+                .active(() -> cfg.presets.size() < PresetList.MAX_PRESETS)
+                .tooltip(() -> cfg.presets.size() < PresetList.MAX_PRESETS ? addTip : addMaxTip);
 
         int hw = 146;
         UiButton history = new UiButton(0, 0, hw, 20, () -> Lang.tr("eltarex.menu.history"),
@@ -362,7 +363,7 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
                 found = new PresetCard(p.id, this, tips, (cardCounter++ * 0.37f) % 1f);
                 // A new card starts already at its slot (39 px pitch) so it fades in in place
                 // instead of sliding from the top.
-                found.yAnim.snap(ordered.size() * 39);
+                found.yAnim.snap(ordered.size() * (PresetCard.H + PresetCard.GAP));
                 // Only cards added after the first sync fade in; the first batch appears at full
                 // opacity.
                 if (cardsSynced) {
@@ -374,7 +375,7 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
             }
             // Existing cards keep their current y and ease to the new slot, which animates
             // reordering and the gap closing after a removal.
-            found.targetY = ordered.size() * 39;
+            found.targetY = ordered.size() * (PresetCard.H + PresetCard.GAP);
             found.yAnim.setTarget(found.targetY);
             ordered.add(found);
         }
@@ -796,9 +797,9 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
     private void renderHeader(class_4587 pose, PanelConfig cfg, Theme theme, int rx) {
         int y = headerY + 1;
         Gfx.draw(field_22793, pose, routesText, rx + 2, y, theme.accent);
-        String count = cfg.presets.size() + " / 9";
+        String count = cfg.presets.size() + " / " + PresetList.MAX_PRESETS;
         int cw = field_22793.method_1727(count);
-        boolean full = cfg.presets.size() >= 9;
+        boolean full = cfg.presets.size() >= PresetList.MAX_PRESETS;
         Gfx.draw(field_22793, pose, count, rx + ROW_W - 2 - cw, y, full ? WARNING_COLOR : theme.mutedText);
         ThemeManager.drawDivider(pose, rx, headerY + HEADER_H - 7, ROW_W);
     }
@@ -847,7 +848,7 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
             PresetCard card = cards.get(i);
             // Cards entirely above or below the viewport are skipped; the clip would hide them
             // anyway.
-            if (card.y + 36 < listY || card.y > listY + listH) {
+            if (card.y + PresetCard.H < listY || card.y > listY + listH) {
                 continue; // off-viewport while scrolling
             }
             // Accents start at index 1 and cycle through three; index 0 belongs to the nearest
@@ -1014,10 +1015,10 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
     private static int pulseColor(int noticeColor, Theme theme) {
         // Green notices pulse in the theme accent and red ones in the warning colour; any other
         // colour uses iconOnButton.
-        if (noticeColor == 0xFF55FF55) {
+        if (noticeColor == Notice.SUCCESS) {
             return theme.accent;
         }
-        if (noticeColor == 0xFFFF5555) {
+        if (noticeColor == Notice.ERROR) {
             return WARNING_COLOR;
         }
         return theme.iconOnButton;
@@ -1137,7 +1138,7 @@ public class EltaRexScreen extends ScaledScreen implements PresetCard.Host {
             // while the list height animates.
             int viewport = viewportFor(cards.size());
             float top = card.targetY;
-            float bottom = card.targetY + 36f;
+            float bottom = card.targetY + PresetCard.H;
             if (top < scrollTarget) {
                 scrollTarget = top;
             } else if (bottom > scrollTarget + viewport) {

@@ -254,7 +254,7 @@ final class PresetCard {
         int slot = p.hotkeySlot;
         // Only slots 1 to 9 have a key binding; any other value shows a "-" keycap and an empty
         // tooltip, which also turns off keycap hover.
-        if (slot < 1 || slot > 9) {
+        if (slot < 1 || slot > KeyBindings.ROUTE_SLOTS) {
             keyBound = false;
             keyText = "-";
             keyW = KEY_MIN_W;

@@ -4,6 +4,7 @@ import com.eltarex.client.KeyBindings;
 import com.eltarex.config.LanguageMode;
 import com.eltarex.config.PanelConfig;
 import com.eltarex.config.Preset;
+import com.eltarex.config.PresetList;
 import com.eltarex.config.WheelCenter;
 import com.eltarex.theme.DimensionDetector;
 import com.eltarex.theme.DimensionKind;
@@ -436,7 +437,7 @@ public class SettingsScreen extends ScaledScreen {
                 addKeyRow(1, cx, cy + 21, 122, 104, 18, "eltarex.settings.controls.main", null);
                 addKeyRow(2, cx, cy + 41, 122, 104, 18, "eltarex.settings.controls.wheel", null);
                 // Keys for route slots 1-9, in two columns.
-                for (int slot = 1; slot <= 9; slot++) {
+                for (int slot = 1; slot <= KeyBindings.ROUTE_SLOTS; slot++) {
                     int col = (slot - 1) / 5;
                     int row = (slot - 1) % 5;
                     // Bindings 3..11 are route slots 1..9, five rows per column 114 px apart. Slot
@@ -764,10 +765,10 @@ public class SettingsScreen extends ScaledScreen {
         PanelConfig cfg = PanelConfig.get();
         int n = cfg.presets.size();
         // Counter plus a 9 slot occupancy meter, so the limit is readable at a glance.
-        class_2561 count = Lang.tr("eltarex.settings.routes.count", n, 9);
-        Gfx.draw(field_22793, pose, count, cx, cy + 3, n >= 9 ? 0xFFE05560 : theme.bodyText);
+        class_2561 count = Lang.tr("eltarex.settings.routes.count", n, PresetList.MAX_PRESETS);
+        Gfx.draw(field_22793, pose, count, cx, cy + 3, n >= PresetList.MAX_PRESETS ? 0xFFE05560 : theme.bodyText);
         Quads.beginColor(pose);
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < PresetList.MAX_PRESETS; i++) {
             int px = cx + i * 10;
             Quads.rect(px, cy + 15, px + 8, cy + 21, Fx.fade(0xFF000000, 0.45f)); // track
             Quads.rect(px + 1, cy + 16, px + 7, cy + 20,

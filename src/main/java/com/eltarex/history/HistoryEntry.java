@@ -12,7 +12,7 @@ public final class HistoryEntry {
 
     /** Maximum length of a cleaned source or destination name. */
     public static final int MAX_NAME = 16;
-    private static final int MAX_ROUTE_NUMBER = 99;
+    static final int MAX_ROUTE_NUMBER = 99;
 
     /** How the destination was chosen. Stored as the name. */
     public enum Method {

@@ -258,7 +258,7 @@ public final class HistoryStore {
     entry.method = method.name();
     // The route number is kept only for ROUTE and clamped to 0..99. For example, 150 becomes 99
     // and -3 becomes 0.
-    entry.routeNumber = method == HistoryEntry.Method.ROUTE ? Math.max(0, Math.min(99, routeNumber)) : 0;
+    entry.routeNumber = method == HistoryEntry.Method.ROUTE ? Math.max(0, Math.min(HistoryEntry.MAX_ROUTE_NUMBER, routeNumber)) : 0;
     entry.dimension = dimension == null ? "" : dimension;
     // A negative distance, for example an unknown one, is stored as -1. NaN also fails the
     // comparison and becomes -1.

@@ -44,9 +44,9 @@ public final class ServerNearest {
     public static void handle(class_3222 asker, int protocol, int requestId) {
         // A player who has already left gets no answer.
         if (asker.field_13987 == null || asker.method_31481()) return;
-        if (protocol != 1) {
-            // Answer rather than drop a request in an unknown protocol (code 3).
-            reply(asker, NearestResponseMessage.empty(requestId, 3));
+        if (protocol != EltaRexNetwork.PROTOCOL) {
+            // Answer rather than drop a request in an unknown protocol.
+            reply(asker, NearestResponseMessage.empty(requestId, NearestResponseMessage.STATUS_UNSUPPORTED));
             return;
         }
 
@@ -55,8 +55,8 @@ public final class ServerNearest {
         long now = class_156.method_658();
         Long last = LAST_REQUEST.get(asker.method_5667());
         if (last != null && now - last < MIN_INTERVAL_MS) {
-            // Code 2: asked again too soon.
-            reply(asker, NearestResponseMessage.empty(requestId, 2));
+            // Asked again too soon.
+            reply(asker, NearestResponseMessage.empty(requestId, NearestResponseMessage.STATUS_LIMITED));
             return;
         }
 
@@ -76,8 +76,8 @@ public final class ServerNearest {
         }
 
         if (best == null) {
-            // Code 1: nobody else in the asker's world.
-            reply(asker, NearestResponseMessage.empty(requestId, 1));
+            // Nobody else in the asker's world.
+            reply(asker, NearestResponseMessage.empty(requestId, NearestResponseMessage.STATUS_NONE));
         } else {
             reply(asker,
                 NearestResponseMessage.found(

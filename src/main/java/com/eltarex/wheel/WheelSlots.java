@@ -2,6 +2,7 @@ package com.eltarex.wheel;
 
 import com.eltarex.config.PanelConfig;
 import com.eltarex.config.Preset;
+import com.eltarex.config.PresetList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public final class WheelSlots {
         int number = 0;
         for (Preset preset : config.presets) {
             // Only nine presets can be numbered; the rest are left off the wheel.
-            if (++number > 9) {
+            if (++number > PresetList.MAX_PRESETS) {
                 break;
             }
             WheelSlot.State state;

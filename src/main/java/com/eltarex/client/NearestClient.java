@@ -169,7 +169,6 @@ public final class NearestClient {
 
   private static void fail() {
     Consumer<PlayerListManager.Nearest> callback = pendingCallback;
-    PlayerListManager.Nearest none = null;
     // Cleared before the callback runs so that a callback starting a new request is not treated as
     // a second caller.
     pendingId = 0;
@@ -182,7 +181,7 @@ public final class NearestClient {
           "The server does not answer nearest-player requests; using client-side detection");
     }
     if (callback != null) {
-      callback.accept(none);
+      callback.accept(null);
     }
   }
 

@@ -295,14 +295,11 @@ public final class TeleportCommandManager {
         // Stored 1-based so 0 can mean "no preset"; a preset no longer in the list also gives 0
         // (-1 + 1).
         int presetIndex = preset == null ? 0 : PanelConfig.get().presets.indexOf(preset) + 1;
-        HistoryEntry.Method method;
-        switch (mode) {
-            case NEAREST -> method = HistoryEntry.Method.NEAREST;
-            case RANDOM -> method = HistoryEntry.Method.RANDOM;
-            case PAIR -> method = HistoryEntry.Method.ROUTE;
-            // Unreachable with the current constants; kept so the switch covers every path.
-            default -> throw new IncompatibleClassChangeError();
-        }
+        HistoryEntry.Method method = switch (mode) {
+            case NEAREST -> HistoryEntry.Method.NEAREST;
+            case RANDOM -> HistoryEntry.Method.RANDOM;
+            case PAIR -> HistoryEntry.Method.ROUTE;
+        };
 
         class_310 mc = class_310.method_1551();
         // Empty string when no world is loaded.

@@ -229,7 +229,7 @@ public final class NexusCore {
             float x = ox + ex * cosT - ey * sinT;
             float y = oy + ex * sinT + ey * cosT;
             // motion streak: how far this dot trails the ring's leading dot (0 = leading edge)
-            float behind = ((ph + dir * 0f) - ang) * dir % TAU;
+            float behind = (ph - ang) * dir % TAU;
             if (behind < 0) behind += TAU;
             // Dots within 1.4 rad trail bright; streak above 0.85 means within about 0.21 rad of
             // the head, drawn as the larger dot.

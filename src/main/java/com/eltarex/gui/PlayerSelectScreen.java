@@ -298,7 +298,6 @@ public class PlayerSelectScreen extends ScaledScreen {
         if (query.length() == 0) {
             Gfx.draw(this.field_22793, pose, GuiUtil.fit(this.field_22793, Lang.str("eltarex.select.search"), avail),
                     tx, ty, theme.mutedText);
-            tx += 0;
         } else {
             String text = GuiUtil.fit(this.field_22793, queryText, avail);
             Gfx.draw(this.field_22793, pose, text, tx, ty, theme.bodyText);

@@ -110,20 +110,20 @@ public final class ThemeScene {
                     rgba(255, 80, 16, 0.15f * f * f));
         }
 
-        int and = y + h - 8;   // bottom of the side falls
+        int fallBottom = y + h - 8;
 
         // 4) Layered animated side falls.
         for (int side = 0; side < 2; side++) {
             int fx = side == 0 ? x : x + w - 4;
-            Quads.rect(fx, y, fx + 4, and, rgba(10, 4, 3, 0.55f));                      // wall
+            Quads.rect(fx, y, fx + 4, fallBottom, rgba(10, 4, 3, 0.55f));               // wall
             Quads.rect(side == 0 ? fx + 4 : fx - 3, y,
-                    side == 0 ? fx + 7 : fx, and, rgba(255, 90, 20, 0.07f));            // heat bloom
-            for (int yy = y; yy < and; yy += 3) {
+                    side == 0 ? fx + 7 : fx, fallBottom, rgba(255, 90, 20, 0.07f));     // heat bloom
+            for (int yy = y; yy < fallBottom; yy += 3) {
                 float w1 = 0.5f + 0.5f * (float) Math.sin(yy * 0.21f - t * 1.6f + side * 1.7f);
                 float w2 = 0.5f + 0.5f * (float) Math.sin(yy * 0.07f - t * 0.9f + side * 1.0f);
                 float head = 0.15f + 0.75f * w1 * (0.55f + 0.45f * w2);
                 // The last band is cut at the fall bottom so it never runs past it.
-                int band = Math.min(yy + 3, and) - yy;
+                int band = Math.min(yy + 3, fallBottom) - yy;
                 Quads.rect(fx + 1, yy, fx + 3, yy + band, lava(head, 0.55f + 0.35f * head));
                 Quads.rect(fx + 1, yy, fx + 2, yy + band, lava(head + 0.2f, 0.35f));    // hot core
             }
@@ -206,7 +206,7 @@ public final class ThemeScene {
         }
     }
 
-    // ============================ ENDBOUND (End) ============================
+    // ============================ VOID CITADEL (End) ============================
 
     private static void end(class_4587 pose, int x, int y, int w, int h,
                             float t, boolean m, boolean a) {
@@ -223,12 +223,12 @@ public final class ThemeScene {
         // The dragon fades over the first and last 8% of its pass, so it never pops in at the
         // edges.
         float env = Math.min(1f, Math.min(s, 1f - s) / 0.08f);
-        float admg = 0.40f + 0.12f * (m ? (float) Math.sin(t * 0.17f) : 0f);
+        float dragonAlpha = 0.40f + 0.12f * (m ? (float) Math.sin(t * 0.17f) : 0f);
         Quads.beginSprite(pose, DRAGON, 786, 190);
         // The atlas is three 262-pixel frames wide; the draw is clipped to the scene rect.
         Quads.spriteClipped(cx - dw / 2f, dcy - dh / 2f, dw, dh,
                 frame * 262, 0, 262, 190, false,
-                rgba(8, 3, 16, admg * env), x, y, x + w, y + h);
+                rgba(8, 3, 16, dragonAlpha * env), x, y, x + w, y + h);
         Quads.end();
 
         // 2) Void gradient (near-black at the top ↓ deep plum).

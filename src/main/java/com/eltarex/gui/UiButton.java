@@ -117,7 +117,7 @@ public final class UiButton extends UiWidget {
         int iconSize = !hasGlyph() ? 0 : (h >= 20 ? ICON_SIZE : h - 4);
         int shift = sunk ? 1 : 0;
         // Hover raises the glyph by at most one pixel; it rounds to 1 once hover passes 0.5.
-        int lift = Math.round(hv * 1f);
+        int lift = Math.round(hv);
         int tint = enabled ? AnimatedValue.lerpColor(t.iconOnButton, 0xFFFFFFFF, hv * 0.45f) : t.buttonDisabledText;
         int glyphGap = hasGlyph() ? iconSize + GAP : 0;
 

@@ -83,8 +83,7 @@ public final class HistoryStore {
           );
           instance = s;
           // Save pending changes when the JVM exits.
-          HistoryStore saved = s;
-          Runtime.getRuntime().addShutdownHook(new Thread(saved::flush, "EltaRex-history-save"));
+          Runtime.getRuntime().addShutdownHook(new Thread(s::flush, "EltaRex-history-save"));
         }
       }
     }
